@@ -1,0 +1,65 @@
+package app.icons;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+public abstract class LayoutAwareFragment extends androidx.fragment.app.t_2 implements ViewTreeObserver.OnGlobalLayoutListener {
+    public boolean needsUpdate = true, isResumed = false, hasLayout = false;
+    public View rootView = null;
+    public int lastHeight = 0, lastWidth = 0;
+    
+    public abstract void prepareLayout();
+    public abstract void onLayoutReady();
+
+    @Override
+    public void A() {
+        // Undoes the registration made in y and detaches the layout listener, so this fragment
+        // gets neither list notifications nor layout callbacks afterwards.
+        AppList.listeners.remove(this);
+        View root = rootView;
+        if(root != null){
+            root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+        C_3 = true;
+    }
+
+    @Override
+    public void F() {
+        C_3 = true;
+        isResumed = true;
+    }
+
+    @Override
+    public final void E() {
+        isResumed = false;
+        C_3 = true;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        View root = rootView;
+        if(root != null){
+            int height = root.getHeight();
+            int width = rootView.getWidth();
+            // A size change re-arms needsUpdate. The flag stays set until a layout pass happens
+            // while resumed, because F does not call onLayoutReady itself.
+            if(height != lastHeight || width != lastWidth){
+                lastHeight = height;
+                lastWidth = width;
+                needsUpdate = true;
+            }
+            hasLayout = true;
+            if(isResumed && needsUpdate){
+                onLayoutReady();
+                needsUpdate = false;
+            }
+        }
+    }
+
+    @Override
+    public final void y(Bundle savedInstanceState) {
+        super.y(savedInstanceState);
+        AppList.listeners.add(this);
+    }
+}

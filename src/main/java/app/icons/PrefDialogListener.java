@@ -1,0 +1,37 @@
+package app.icons;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.prefs.Prefs;
+
+import com.lanlezo.merelauncher.InfoClearPreference;
+import com.lanlezo.merelauncher.MainActivity;
+
+/**
+ * Serves two dialogs. Kind 0 casts target to InfoClearPreference and any other kind casts it to
+ * MainActivity, so target must match kind.
+ */
+public final class PrefDialogListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public PrefDialogListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0:
+                InfoClearPreference.performClear((InfoClearPreference) this.target);
+                break;
+            default:
+                Context applicationContext = ((MainActivity) this.target).getApplicationContext();
+                // Mode 0 is Context.MODE_PRIVATE, and apply() writes asynchronously.
+                applicationContext.getSharedPreferences(Prefs.prefsName(applicationContext), 0).edit().putBoolean("enforce_spacing", true).apply();
+                break;
+        }
+    }
+}

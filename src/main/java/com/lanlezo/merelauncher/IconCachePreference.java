@@ -1,0 +1,16 @@
+package com.lanlezo.merelauncher;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Only supplies the message resource. The short constructors pass null attributes and style 0, or
+ * style resource 0.
+ */
+public class IconCachePreference extends SummaryInfoPreference {
+public IconCachePreference(Context context) { super(context, null, 0); }
+public IconCachePreference(Context context, AttributeSet attrs) { super(context, attrs); }
+public IconCachePreference(Context context, AttributeSet attrs, int style) { super(context, attrs, style, 0); }
+public IconCachePreference(Context context, AttributeSet attrs, int style, int sstyle) { super(context, attrs, style, sstyle); }
+@Override public final int getMessageResId() { return 2131820789; }
+}
