@@ -7,12 +7,17 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import androidx.core.graphics.drawable.DrawableKt;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.lanlezo.merelauncher.MainActivity;
 
 import flags.Toggles;
 import settings.ListSettings;
 import state.AppListState;
-import util.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +86,30 @@ public final class AppList extends ArrayList<AppEntry> {
             throw new IllegalStateException("Cannot call AppList.get() before calling AppList.init()");
         }
         return instance;
+    }
+
+    /**
+     * Returns the instance, or null before one is assigned.
+     */
+    public static AppList getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns the Gson that stores the list as JSON. Icons are no part of it.
+     */
+    public static Gson getSerializer() {
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes field) {
+                return Drawable.class.isAssignableFrom(field.getDeclaredClass());
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> type) {
+                return false;
+            }
+        }).create();
     }
 
     /**
@@ -161,12 +190,12 @@ public final class AppList extends ArrayList<AppEntry> {
             if (label.equalsIgnoreCase(c)) {
                 // Matches on the custom label only, ignoring case; an entry without a custom label
                 // never matches a non-empty query.
-                result.add(new LabelEntry(appEntry));
+                result.add(new AppEntry2(appEntry));
             }
             // add label if searching for all labels
             else if (label.isEmpty() && c != null && !labels.contains(c)) {
                 labels.add(c);
-                result.add(new LabelEntry(c));
+                result.add(new AppEntry2(c));
             }
         }
 
@@ -291,7 +320,7 @@ public final class AppList extends ArrayList<AppEntry> {
      */
     public static boolean saveDrawable(Drawable drawable, Point size, File dest) {
         // generate bitmap from drawable
-        Bitmap output = BitmapUtils.drawToBitmap(drawable, size.x, size.y, Bitmap.Config.ARGB_8888);
+        Bitmap output = DrawableKt.toBitmap(drawable, size.x, size.y, Bitmap.Config.ARGB_8888);
 
         // save bitmap to specified location
         if (output != null) {

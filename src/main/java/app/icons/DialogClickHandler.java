@@ -15,9 +15,7 @@ import com.lanlezo.merelauncher.R;
 import com.lanlezo.merelauncher.SettingsActivity;
 
 import files.IconFileNames;
-import prefs.GroupAdapter;
-import prefs.Prefs;
-import tasks.UiTask;
+import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,20 +45,20 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Stores the entered text under "pin" in the app's prefs file, replacing any
                 // earlier value.
                 String term = ((EditText) ((View) payload).findViewById(R.id.edit)).getText().toString();
-                activity.getSharedPreferences(Prefs.prefsName(activity), Context.MODE_PRIVATE).edit().putString("pin", term).apply();
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pin", term).apply();
                 break;
 
             case 1:
                 // When target is FavoritesFragment and payload is View
 
                 FavoritesFragment fragment = (FavoritesFragment) target;
-                MainActivity mainActivity = (MainActivity) fragment.i();
+                MainActivity mainActivity = (MainActivity) fragment.getActivity();
                 // Does nothing when the fragment has no activity or the view lacks the edit field.
                 if (mainActivity != null) {
                     EditText editText = (EditText) ((View) payload).findViewById(R.id.edit);
                     if (editText != null) {
                         String enteredPin = editText.getText().toString();
-                        SharedPreferences prefs = mainActivity.getSharedPreferences(Prefs.prefsName(mainActivity), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 
                         String realPin = prefs.getString("pin", "");
 
@@ -78,14 +76,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // When target is FavoritesFragment and payload is String (label)
 
                 FavoritesFragment quickFragment = (FavoritesFragment) target;
-                Context dialogContext = quickFragment.k();
+                Context dialogContext = quickFragment.getContext();
                 String label = (String) payload;
 
                 // Clear the custom label of every entry carrying it
-                ArrayList<LabelEntry> appEntries = (ArrayList<LabelEntry>) AppList.search(label);
+                ArrayList<AppEntry2> appEntries = (ArrayList<AppEntry2>) AppList.search(label);
                 // Each clearCustomLabel call notifies listeners itself; the notify below runs even
                 // when no entry matched.
-                for (LabelEntry appEntry : appEntries) {
+                for (AppEntry2 appEntry : appEntries) {
                     appEntry.data.clearCustomLabel(dialogContext);
                 }
 
@@ -106,7 +104,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Handle case of SettingsActivity$SettingsFragment
                 SettingsActivity.SettingsFragment settingsFragment = (SettingsActivity.SettingsFragment) target;
                 AppEntry appEntry = (AppEntry) payload;
-                Context settingsContext = settingsFragment.k();
+                Context settingsContext = settingsFragment.getContext();
 
                 // The app is unhidden before its preference row is looked up.
                 if (appEntry.hidden) {
@@ -116,39 +114,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
 
                 // Retrieve the Preference associated with the package name
-                Preference pref = settingsFragment.W.g.D(appEntry.packageName);
+                Preference pref = settingsFragment.getPreferenceScreen().findPreference(appEntry.packageName);
                 // If the package has no preference row, unhiding is the only change.
                 if (pref != null) {
                     // Remove preference from its parent group
-                    PreferenceGroup group = pref.I;
-                    synchronized (group) {
-                        pref.B();
-                        if (pref.I == group) {
-                            pref.I = null;
-                        }
-                        if (group.P.remove(pref)) {
-                            String key = pref.k;
-                            if (key != null) {
-                                group.N.put(key, pref.c());
-                                group.O.removeCallbacks(group.U);
-                                group.O.post(group.U);
-                            }
-                            if (group.S) {
-                                pref.n();
-                            }
-                        }
-                    }
-
-                    // Let the group's adapter resync
-                    GroupAdapter adapter = group.G;
-                    // Removing the pending task before posting keeps at most one sync of it
-                    // queued.
-                    if (adapter != null) {
-                        Handler handler = adapter.handler;
-                        UiTask syncTask = adapter.syncTask;
-                        handler.removeCallbacks(syncTask);
-                        handler.post(syncTask);
-                    }
+                    pref.getParent().removePreference(pref);
                 }
                 break;
         }

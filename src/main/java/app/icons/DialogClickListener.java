@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
-import util.IconFileNames;
+import files.IconFileNames;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -71,7 +71,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FavoritesFragment favoritesFragment = (FavoritesFragment) host;
                 
                 // Get the current context of the fragment
-                Context context = favoritesFragment.P();
+                Context context = favoritesFragment.requireContext();
                 
                 // Retrieve the new name (label) from the EditText
                 String newName = ((EditText) extra).getText().toString();
@@ -96,7 +96,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 
                 // Handle the deletion of the cached icon in the "icon_cache_full" directory
-                File cacheIconFile = new File(context.getDir("icon_cache_full", Context.MODE_PRIVATE), IconFileNames.concat((String)packageFilename, ".png"));
+                File cacheIconFile = new File(context.getDir("icon_cache_full", Context.MODE_PRIVATE), IconFileNames.fileNameFor((String)packageFilename, ".png"));
                 if (cacheIconFile.exists()) {
                     cacheIconFile.delete(); // Delete the cached icon
                 }

@@ -47,8 +47,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     if (!string.equals(appEntry.label)) {
                         appEntry.label = string;
                         AppEntry.defaultLabelPrefs(mainActivity).edit().putString(appEntry.packageName, string).apply();
-                        Collections.sort(IconRegistry.get());
-                        IconRegistry.notifyListeners();
+                        Collections.sort(AppList.get());
+                        AppList.notifyListeners();
                         break;
                     }
                 } else {
@@ -57,7 +57,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     if (!str.equals(str2)) {
                         appEntry.label = str2;
                         AppEntry.defaultLabelPrefs(mainActivity).edit().remove(appEntry.packageName).apply();
-                        IconRegistry.notifyListeners();
+                        AppList.notifyListeners();
                     }
                 }
                 break;

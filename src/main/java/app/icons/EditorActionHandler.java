@@ -1,15 +1,16 @@
 package app.icons;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import dialog.PinDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
     public final int mode;
-    public final PinDialog owner;
+    public final AlertDialog owner;
 
-    public EditorActionHandler(PinDialog target, int mode) {
+    public EditorActionHandler(AlertDialog target, int mode) {
         this.mode = mode;
         this.owner = target;
     }
@@ -23,10 +24,10 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         // Simulate a click on the dialog's button
         switch (mode) {
             case 0:
-                owner.controller.button.performClick();
+                owner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 return true;
             default:
-                owner.controller.button.performClick();
+                owner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 return true;
         }
     }

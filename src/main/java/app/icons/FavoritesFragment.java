@@ -28,9 +28,9 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.J_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.v_2;
+import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.lanlezo.merelauncher.IconPickerActivity;
 import com.lanlezo.merelauncher.MainActivity;
@@ -52,7 +52,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     public String selectedLabel = null;
 
     /**
-     * FavoriteItem entries in the same order as the grid's children.
+     * AppEntry2 entries in the same order as the grid's children.
      */
     public ArrayList items = new ArrayList();
 
@@ -63,7 +63,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     public String filterPackage = null;
 
     @Override
-    public final View z(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492920, container, false);
 
         // These buttons share onClick, which dispatches on the view id.
@@ -71,8 +71,8 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
         view.findViewById(2131296351).setOnClickListener(this);
         view.findViewById(2131296352).setOnClickListener(this);
 
-        Context context = P();
-        SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+        Context context = requireContext();
+        SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
         int addIconId = 2131689479;
         int clearIconId = 2131689476;
@@ -138,7 +138,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                 // Removing first keeps this fragment registered at most once. layoutView is set
                 // before the listener is attached.
                 favorites.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                layoutView = favorites;
+                rootView = favorites;
                 favorites.getViewTreeObserver().addOnGlobalLayoutListener(this);
             }
         }
@@ -148,7 +148,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
             favorites.setVisibility(View.VISIBLE);
 
             favorites.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            layoutView = favorites;
+            rootView = favorites;
             favorites.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
 
@@ -156,19 +156,19 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onResume() {
+        super.onResume();
         updateLockState();
     }
 
     @Override
-    public final void H() {
-        C_3 = true;
+    public final void onStart() {
+        super.onStart();
 
         // Widgets only appear in the top-level favorites view.
         if (filterPackage == null) {
-            Context context = P();
-            SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+            Context context = requireContext();
+            SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
             int smallWidgetId = config.getInt("small_widget", -1);
             int largeWidgetId = config.getInt("large_widget", -1);
@@ -177,13 +177,13 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
             boolean showLarge = largeWidgetId != -1;
 
             if (showSmall || showLarge) {
-                MainActivity mainActivity = ((MainActivity)O());
+                MainActivity mainActivity = ((MainActivity)requireActivity());
                 if (mainActivity.appWidgetManager == null) {
                     mainActivity.appWidgetManager = AppWidgetManager.getInstance(mainActivity.getApplicationContext());
                 }
 
                 AppWidgetManager appWidgetManager = mainActivity.appWidgetManager;
-                AppWidgetHost appWidgetHost = ((MainActivity)O()).getAppWidgetHost();
+                AppWidgetHost appWidgetHost = ((MainActivity)requireActivity()).getAppWidgetHost();
 
                 // Without a manager or host, nothing is started or resized.
                 if (appWidgetManager == null || appWidgetHost == null) {
@@ -193,10 +193,10 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                 // The host receives widget updates only while listening; I() stops it again.
                 appWidgetHost.startListening();
 
-                DisplayMetrics metrics = n().getDisplayMetrics();
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
 
                 int width = metrics.widthPixels;
-                int smallHeight = n().getDimensionPixelSize(2131166006);
+                int smallHeight = getResources().getDimensionPixelSize(2131166006);
 
                 if (showSmall) {
                     Bundle smallBundle = new Bundle();
@@ -219,7 +219,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                 if (showLarge) {
                     // Screen height minus the bottom reserve, divided by density. Example:
                     // heightPixels 2400, reserve 180 px and density 3.0 give 800 - 60 = 740.
-                    int height = (int)(metrics.heightPixels / metrics.density - n().getDimension(2131165266) / metrics.density);
+                    int height = (int)(metrics.heightPixels / metrics.density - getResources().getDimension(2131165266) / metrics.density);
                     if (showSmall) {
                         height -= smallHeight;
                     }
@@ -237,20 +237,20 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     }
 
     @Override
-    public final void I() {
-        C_3 = true;
+    public final void onStop() {
+        super.onStop();
 
         // Widgets only appear in the top-level favorites view.
         if (filterPackage == null) {
-            Context context = P();
-            SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+            Context context = requireContext();
+            SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
             boolean showWidget =
                     config.getInt("small_widget", -1) != -1 ||
                     config.getInt("large_widget", -1) != -1;
 
             if (showWidget) {
-                AppWidgetHost appWidgetHost = ((MainActivity)O()).getAppWidgetHost();
+                AppWidgetHost appWidgetHost = ((MainActivity)requireActivity()).getAppWidgetHost();
                 if (appWidgetHost != null) {
                     appWidgetHost.stopListening();
                 }
@@ -263,25 +263,25 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
      * host is unavailable. The container is not cleared first, so each call adds another child.
      */
     public final void addWidgetView(FrameLayout container, int widgetId) {
-        MainActivity mainActivity = ((MainActivity)O());
+        MainActivity mainActivity = ((MainActivity)requireActivity());
         if (mainActivity.appWidgetManager == null) {
             mainActivity.appWidgetManager = AppWidgetManager.getInstance(mainActivity.getApplicationContext());
         }
 
         AppWidgetManager appWidgetManager = mainActivity.appWidgetManager;
-        AppWidgetHost appWidgetHost = ((MainActivity)O()).getAppWidgetHost();
+        AppWidgetHost appWidgetHost = ((MainActivity)requireActivity()).getAppWidgetHost();
 
         if (appWidgetManager == null || appWidgetHost == null) {
-            TextView warning = new TextView(P().getApplicationContext());
+            TextView warning = new TextView(requireContext().getApplicationContext());
             warning.setText(2131820603);
-            warning.setTextColor(n().getColor(2131100428));
+            warning.setTextColor(getResources().getColor(2131100428));
             container.addView(warning);
             return;
         }
 
         AppWidgetProviderInfo appWidget = appWidgetManager.getAppWidgetInfo(widgetId);
         AppWidgetHostView appWidgetView =
-                appWidgetHost.createView(P().getApplicationContext(), widgetId, appWidget);
+                appWidgetHost.createView(requireContext().getApplicationContext(), widgetId, appWidget);
         appWidgetView.setForegroundGravity(Gravity.CENTER);
 
         appWidgetView.setAppWidget(widgetId, appWidget);
@@ -290,16 +290,16 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     }
 
     /**
-     * Does nothing when i() returns null. The lock button and icons appear only at top level with
+     * Does nothing when getActivity() returns null. The lock button and icons appear only at top level with
      * locking enabled, and then exactly one of the locked and unlocked icons is visible. The
      * all-apps and add controls hide whenever locking is enabled and locked is set.
      */
     public final void updateLockState() {
-        Activity activity = i();
+        Activity activity = getActivity();
 
         if (activity != null) {
-            Context context = P();
-            SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+            Context context = requireContext();
+            SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
             // Locking counts as enabled only for the exact value "enabled".
             boolean lockingEnabled = "enabled".equals(config.getString("enable_locking", "disabled"));
@@ -334,14 +334,14 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     }
 
     @Override
-    public final void clearSelection() {
+    public final void prepareLayout() {
         selectedTarget = null;
         selectedLabel = null;
     }
 
     @Override
-    public final void updateLayout() {
-        Activity activity = O();
+    public final void onLayoutReady() {
+        Activity activity = requireActivity();
 
         View swiper = activity.findViewById(2131296495);
         GridLayout grid =
@@ -350,12 +350,12 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
         if (swiper != null && grid != null && grid.getVisibility() == View.VISIBLE) {
             // The grid is emptied before the search, so an empty result leaves it with no entries.
             grid.removeAllViewsInLayout();
-            items = IconRegistry.search(filterPackage);
+            items = AppList.search(filterPackage);
 
             if (!items.isEmpty()) {
-                Resources resources = n();
-                Context context = P();
-                SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+                Resources resources = getResources();
+                Context context = requireContext();
+                SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
                 boolean showSmall =
                         filterPackage == null &&
@@ -506,12 +506,12 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
 
                 // Children are added in items order, so a child's index in the grid equals its
                 // position in items. onClick and onCreateContextMenu depend on this.
-                for (FavoriteItem item : (ArrayList<FavoriteItem>) items) {
+                for (AppEntry2 item : (ArrayList<AppEntry2>) items) {
                     int layout = containMargin ? 2131492917 : (
                             keepLabels ? 2131492918 : 2131492919);
-                    LayoutInflater inflater = J;
+                    LayoutInflater inflater = getLayoutInflater();
                     if (inflater == null) {
-                        inflater = M();
+                        inflater = getLayoutInflater();
                     }
                     View appView = inflater.inflate(layout, grid, false);
                     ViewGroup.MarginLayoutParams margins =
@@ -548,11 +548,10 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                         // Entries without data take a custom icon stored under their label,
                         // falling back to a bundled drawable.
                         if (item.data == null) {
-                            Drawable entryIcon = IconRegistry.loadCustomIcon(P(), item.label);
+                            Drawable entryIcon = AppList.loadCustomIcon(requireContext(), item.label);
                             if (entryIcon == null) {
-                                Resources fallbackResources = n();
-                                ThreadLocal threadLocal = B.r_2.a;
-                                entryIcon = B.k_2.a(fallbackResources, 2131689473, null);
+                                Resources fallbackResources = getResources();
+                                entryIcon = ResourcesCompat.getDrawable(fallbackResources, 2131689473, null);
                             }
                             icon.setImageDrawable(entryIcon);
                         }
@@ -594,39 +593,34 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     @Override
     public final void onClick(View view) {
         if (view.getId() == 2131296349) {
-            MainActivity activity = ((MainActivity)O());
+            MainActivity activity = ((MainActivity)requireActivity());
             activity.menuState = 0;
 
             LauncherListFragment fragment = new LauncherListFragment();
-            J_2 fragmentManager = ((v_2)activity.s.b).d;
-            fragmentManager.getClass();
-            a_2 fragmentTransaction = new a_2(fragmentManager);
-            fragmentTransaction.e(2131296497, fragment, null, 2);
-            fragmentTransaction.d(false);
+            activity.getSupportFragmentManager().beginTransaction().replace(2131296497, fragment).commit();
 
             activity.contentFragment = fragment;
         }
         else if (view.getId() == 2131296351) {
-            ((MainActivity)O()).replaceContentFragment("");
+            ((MainActivity)requireActivity()).replaceContentFragment("");
         }
         else if (view.getId() == 2131296352) {
-            Context context = P();
-            SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+            Context context = requireContext();
+            SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
             boolean lock = config.getBoolean("lock", false);
 
             // Unlocking asks for the password in a dialog, while locking happens at once without
             // one.
             if (lock) {
-                View unlockView = (J == null ? M() : J).inflate(2131492912, null, false);
+                View unlockView = getLayoutInflater().inflate(2131492912, null, false);
 
-                H.k_2 builder = new H.k_2(P());
-                e.f params = (e.f) builder.b;
-                params.q = unlockView;
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setView(unlockView);
 
-                builder.c();
-                builder.d(new DialogClickHandler(this, 1, unlockView));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(android.R.string.ok, new DialogClickHandler(this, 1, unlockView));
 
-                e.i_2 dialog = builder.e();
+                AlertDialog dialog = builder.show();
 
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -641,29 +635,29 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                 }
             }
             else {
-                ((MainActivity)O()).setLocked(true);
+                ((MainActivity)requireActivity()).setLocked(true);
 
                 // Refreshes the controls for the new lock state.
                 updateLockState();
             }
         }
         else {
-            GridLayout grid = (GridLayout)O().findViewById(2131296494);
+            GridLayout grid = (GridLayout)requireActivity().findViewById(2131296494);
 
             int index = grid.indexOfChild(view);
 
             // indexOfChild returns -1 for views not in the grid, and the bounds check keeps the
             // lookup inside items.
             if (index >= 0 && index < items.size()) {
-                FavoriteItem entry = (FavoriteItem) items.get(index);
+                AppEntry2 entry = (AppEntry2) items.get(index);
                 // Headers open a view filtered by their label; app entries start their package's
                 // launch intent.
                 if (entry.isHeader) {
-                    ((MainActivity) O()).replaceContentFragment(entry.label);
+                    ((MainActivity) requireActivity()).replaceContentFragment(entry.label);
                 } else {
-                    Intent appIntent = O().getPackageManager()
+                    Intent appIntent = requireActivity().getPackageManager()
                             .getLaunchIntentForPackage(entry.data.packageName);
-                    V(appIntent);
+                    startActivity(appIntent);
                 }
             }
         }
@@ -671,65 +665,64 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
 
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-        Context context = P();
-        SharedPreferences config = context.getSharedPreferences(d0.x_2.a(context), 0);
+        Context context = requireContext();
+        SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
 
         // No context menu while locked.
         if (!config.getBoolean("lock", false)) {
-            GridLayout grid = (GridLayout)O().findViewById(2131296494);
+            GridLayout grid = (GridLayout)requireActivity().findViewById(2131296494);
 
             int index = grid.indexOfChild(view);
 
             if (index >= 0 && index < items.size()) {
-                FavoriteItem entry = (FavoriteItem) items.get(index);
+                AppEntry2 entry = (AppEntry2) items.get(index);
 
                 if (entry.isHeader) {
                     selectedLabel = entry.label;
 
-                    MenuInflater inflater = O().getMenuInflater();
+                    MenuInflater inflater = requireActivity().getMenuInflater();
                     inflater.inflate(2131623938, menu);
                 } else {
                     selectedTarget = entry.data;
 
-                    MenuInflater inflater = O().getMenuInflater();
+                    MenuInflater inflater = requireActivity().getMenuInflater();
                     inflater.inflate(2131623936, menu);
                 }
 
                 // Both menu resources must contain this item, since the result of findItem is used
                 // without a null check.
                 MenuItem iconPicker = menu.findItem(2131296527);
-                iconPicker.setVisible(SettingsActivity.hasCustomLayout(k()));
+                iconPicker.setVisible(SettingsActivity.hasCustomLayout(getContext()));
             }
         }
     }
 
     @Override
-    public final boolean x(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
         if (itemId == 2131296526) {
             if (selectedTarget != null) {
-                ((MainActivity) O()).openAppSettings(selectedTarget);
+                ((MainActivity) requireActivity()).openAppSettings(selectedTarget);
             }
             return true;
         }
 
         if (itemId == 2131296530) {
             if (selectedTarget != null) {
-                ((MainActivity) O()).showEditLabelDialog(selectedTarget);
+                ((MainActivity) requireActivity()).showEditLabelDialog(selectedTarget);
             }
             else if (selectedLabel != null) {
                 String label = selectedLabel;
-                EditText editLabel = (EditText) (J == null ? M() : J).inflate(2131492913, null);
+                EditText editLabel = (EditText) getLayoutInflater().inflate(2131492913, null);
 
-                H.k_2 builder = new H.k_2(P());
-                e.f params = (e.f) builder.b;
-                params.q = editLabel;
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setView(editLabel);
 
-                builder.c();
-                builder.d(new DialogClickListener(this, label, editLabel, 0));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, label, editLabel, 0));
 
-                e.i_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
 
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -747,7 +740,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
         }
 
         if (itemId == 2131296527) {
-            MainActivity activity = (MainActivity)i();
+            MainActivity activity = (MainActivity)getActivity();
 
             if (activity != null) {
                 // For headers the label stands in as the package name; with neither set, nothing
@@ -768,17 +761,17 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
         if (itemId == 2131296529) {
             // Apps lose their custom label directly, while headers ask for confirmation first.
             if (selectedTarget != null) {
-                selectedTarget.clearCustomLabel(k());
+                selectedTarget.clearCustomLabel(getContext());
             }
             else if (selectedLabel != null) {
                 String label = selectedLabel;
 
-                H.k_2 builder = new H.k_2(P());
-                String s = String.format(n().getString(2131820594), label);
-                ((e.f) builder.b).f = s;
-                builder.d(new DialogClickHandler(this, 2, label));
-                builder.c();
-                builder.e();
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                String s = String.format(getResources().getString(2131820594), label);
+                builder.setMessage(s);
+                builder.setPositiveButton(android.R.string.ok, new DialogClickHandler(this, 2, label));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
             }
 
             return true;

@@ -18,7 +18,7 @@ import com.lanlezo.merelauncher.SettingsActivity;
 
 import files.IconFileNames;
 import tasks.UiTask;
-import util.BitmapUtils;
+import androidx.core.graphics.drawable.DrawableKt;
 
 import java.io.File;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public final class IconLoaderThread extends Thread {
                         }
 
                         // create normal size icon
-                        Bitmap iconBitmap = BitmapUtils.drawToBitmap(icon, size.x, size.y, Bitmap.Config.ARGB_8888);
+                        Bitmap iconBitmap = DrawableKt.toBitmap(icon, size.x, size.y, Bitmap.Config.ARGB_8888);
                         // If drawing fails, nothing is written and the unscaled icon is kept.
                         if (iconBitmap != null) {
                             AppList.saveBitmap(iconBitmap, iconFile);
@@ -152,7 +152,7 @@ public final class IconLoaderThread extends Thread {
                             // Only apps with a custom label get a full-size file, scaled so its
                             // shorter side is fullSize.
                             size = AppList.scaleToFit(originalSize, fullSize);
-                            Bitmap fullBitmap = BitmapUtils.drawToBitmap(fullIcon, size.x, size.y, Bitmap.Config.ARGB_8888);
+                            Bitmap fullBitmap = DrawableKt.toBitmap(fullIcon, size.x, size.y, Bitmap.Config.ARGB_8888);
                             if (fullBitmap != null) {
                                 AppList.saveBitmap(fullBitmap, fullIconFile);
                                 fullIcon = new BitmapDrawable(r, fullBitmap);

@@ -2,6 +2,8 @@ package app.icons;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lanlezo.merelauncher.IconPickerActivity;
 
 import java.io.File;
@@ -31,12 +33,12 @@ public final class IconPackUninstallListener implements DialogInterface.OnClickL
             case 0: {
                 int mode = IconPickerActivity.MODE_NONE;
                 activity.getClass();
-                H.k_2 builder = new H.k_2(activity);
-                builder.b(2131820621);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(2131820621);
                 // The confirmation's positive action reuses this class with mode 1.
-                builder.d(new IconPackUninstallListener(activity, pack, 1));
-                builder.c();
-                builder.e();
+                builder.setPositiveButton(android.R.string.ok, new IconPackUninstallListener(activity, pack, 1));
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
                 break;
             }
 
@@ -47,7 +49,7 @@ public final class IconPackUninstallListener implements DialogInterface.OnClickL
                 String label = pack.label;
                 // Removes the folder named after the pack label inside the private "icon_packs"
                 // directory; packs reload only on success.
-                boolean success = IconRegistry.deleteRecursive(new File(activity.getDir("icon_packs", 0), label));
+                boolean success = AppList.deleteRecursive(new File(activity.getDir("icon_packs", 0), label));
                 activity.showSnackbar(success ? "Icon pack uninstalled" : "Unable to uninstall icon pack");
 
                 if (success) {

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.DialogBuilder;
-import app.ui.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanlezo.merelauncher.IconPickerActivity;
 import com.lanlezo.merelauncher.MonochromeActivity;
@@ -39,7 +38,7 @@ public final class IconViewHolder extends RecyclerView.ViewHolder implements Vie
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int adapterPosition = b();
+        int adapterPosition = getAdapterPosition();
         IconPickerAdapter iconPickerAdapter = this.adapter;
         // A negative position is ignored. So is one past the end of packList, because opening a
         // pack clears and refills that list in place.
@@ -54,18 +53,15 @@ public final class IconViewHolder extends RecyclerView.ViewHolder implements Vie
         // The expand button shows the subtitle in a dialog. Only type 0 (delete) and type 2
         // (unpack) get a positive button; other types show the message alone.
         if (view.getId() == R.id.expandIcon) {
-            DialogBuilder dialogBuilder = new DialogBuilder(iconPickerActivity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(iconPickerActivity);
             String str = iconEntry.subtitle;
-            DialogParams dialogParams = dialogBuilder.params;
-            dialogParams.message = str;
-            dialogBuilder.setOnCancelListener(null);
+            dialogBuilder.setMessage(str);
+            dialogBuilder.setNegativeButton(android.R.string.ok, null);
             int i3 = iconEntry.type;
             if (i3 == 0) {
-                dialogParams.positiveButtonText = dialogParams.context.getText(R.string.delete);
-                dialogParams.positiveButtonListener = new IconPackUninstallListener(iconPickerActivity, iconEntry, 0);
+                dialogBuilder.setPositiveButton(R.string.delete, new IconPackUninstallListener(iconPickerActivity, iconEntry, 0));
             } else if (i3 == 2) {
-                dialogParams.positiveButtonText = dialogParams.context.getText(R.string.unpack);
-                dialogParams.positiveButtonListener = new IconPackActionListener(iconPickerActivity, 0);
+                dialogBuilder.setPositiveButton(R.string.unpack, new IconPackActionListener(iconPickerActivity, 0));
             }
             dialogBuilder.show();
             return;
@@ -85,20 +81,20 @@ public final class IconViewHolder extends RecyclerView.ViewHolder implements Vie
             // pendingAction tags which request the shared launcher is serving: 1 for a zip here, 2
             // for an image below.
             iconPickerActivity.pendingAction = 1;
-            iconPickerActivity.launcher.launch(intent);
+            iconPickerActivity.select_icon_pack_launcher.launch(intent);
             return;
         }
         if (i4 == 3) {
             Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
             intent2.setType("image/*");
             iconPickerActivity.pendingAction = 2;
-            iconPickerActivity.launcher.launch(intent2);
+            iconPickerActivity.select_icon_pack_launcher.launch(intent2);
             return;
         }
         if (i4 == 4) {
-            DialogBuilder dialogBuilder2 = new DialogBuilder(iconPickerActivity);
+            AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(iconPickerActivity);
             dialogBuilder2.setTitle(R.string.custom_icon_description);
-            dialogBuilder2.setOnCancelListener(new IconPackActionListener(iconPickerActivity, 1));
+            dialogBuilder2.setNegativeButton(android.R.string.ok, new IconPackActionListener(iconPickerActivity, 1));
             dialogBuilder2.create();
             dialogBuilder2.show();
             return;

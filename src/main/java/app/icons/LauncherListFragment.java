@@ -3,6 +3,7 @@ package app.icons;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -14,9 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.prefs.Prefs;
-import app.ui.DialogBuilder;
-import app.ui.DialogParams;
+import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanlezo.merelauncher.IconPickerActivity;
 import com.lanlezo.merelauncher.MainActivity;
@@ -63,13 +63,10 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
     public final void onDestroyView() {
         // Undoes onCreateView. The scrollbar listeners were added only when useScrollbar was set,
         // so their removal is guarded the same way.
-        IconRegistry.listeners.remove(this);
+        AppList.listeners.remove(this);
         if (this.useScrollbar) {
             // Detach the scroll listener from the list's listener collection
-            ArrayList scrollListeners = this.recyclerView.g0_3;
-            if (scrollListeners != null) {
-                scrollListeners.remove(this.scrollListener);
-            }
+            this.recyclerView.removeOnScrollListener(this.scrollListener);
             this.recyclerView.removeOnLayoutChangeListener(this);
             this.scrollbarPrimary.removeOnLayoutChangeListener(this);
         }
@@ -88,7 +85,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         // scrollbar maps positions over visible apps only.
         AppListAdapter appListAdapter = this.adapter;
         appListAdapter.apps.clear();
-        for (AppEntry appEntry : IconRegistry.get()) {
+        for (AppEntry appEntry : AppList.get()) {
             if (!appEntry.hidden) {
                 appListAdapter.apps.add(appEntry);
             }
@@ -105,8 +102,8 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
     public final void updateScrollbarPosition() {
         if (this.scrollbarActive && ((AppListAdapter) this.recyclerView.getAdapter()) != null) {
             View childAt = this.recyclerView.getChildAt(0);
-            RecyclerView.ViewHolder holder = RecyclerView.I(childAt);
-            float y = ((holder != null ? holder.c() : -1) + (childAt.getY() * this.offsetScale)) * this.positionScale;
+            RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(childAt);
+            float y = ((holder != null ? holder.getLayoutPosition() : -1) + (childAt.getY() * this.offsetScale)) * this.positionScale;
             float fraction = Math.min(Math.max(y, 0.0f), 1.0f);
             float f = (this.thumbRange * fraction) + this.thumbOffset;
             this.scrollbarSecondary.setY(f);
@@ -179,17 +176,17 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
     public final void onClick(View view) {
         // The view with this id opens settings. Any other click launches the selected app.
         if (view.getId() == 2131296354) {
-            launchActivity(new Intent(getContext(), (Class<?>) SettingsActivity.class));
+            startActivity(new Intent(getContext(), (Class<?>) SettingsActivity.class));
             return;
         }
         AppEntry appEntry = this.adapter.selectedApp;
         if (appEntry != null) {
             Intent launchIntentForPackage = requireActivity().getPackageManager().getLaunchIntentForPackage(appEntry.packageName);
             if (launchIntentForPackage != null) {
-                launchActivity(launchIntentForPackage);
+                startActivity(launchIntentForPackage);
             } else {
                 // With no launch intent, the registry is reloaded instead of launching anything.
-                IconRegistry.load(getActivity(), false);
+                AppList.load(getActivity(), false);
             }
         }
     }
@@ -204,7 +201,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         requireActivity().getMenuInflater().inflate(R.menu.app_list_context_menu, contextMenu);
         // Uninstall is offered only for entries with systemApp set, and changeIcon only with a
         // custom layout.
-        contextMenu.findItem(R.id.uninstall).setVisible(appEntry.systemApp);
+        contextMenu.findItem(R.id.uninstall).setVisible(appEntry.userApp);
         contextMenu.findItem(R.id.changeIcon).setVisible(SettingsActivity.hasCustomLayout(getContext()));
     }
 
@@ -247,12 +244,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         int i2 = (int) ((position - i) * this.thumbTravel);
         // Jump to the touched item with a pixel offset, dropping any pending saved anchor
         LinearLayoutManager linearLayoutManager = this.layoutManager;
-        linearLayoutManager.x = i;
-        linearLayoutManager.y = -i2;
-        if (linearLayoutManager.z != null) {
-            linearLayoutManager.z.a = -1;
-        }
-        linearLayoutManager.m0();
+        linearLayoutManager.scrollToPositionWithOffset(i, -i2);
         // The thumb is repositioned here only on ACTION_DOWN; later moves rely on the scroll
         // listener's calls.
         if (actionMasked == 0) {
@@ -304,7 +296,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
                 // appended after sorting so it is always last, and DialogClickListener gets the
                 // same list so the indices match.
                 ArrayList arrayList = new ArrayList();
-                for (AppEntry appEntry3 : IconRegistry.get()) {
+                for (AppEntry appEntry3 : AppList.get()) {
                     String str2 = appEntry3.customLabel;
                     if (str2 != null && !str2.isEmpty() && !arrayList.contains(appEntry3.customLabel)) {
                         arrayList.add(appEntry3.customLabel);
@@ -315,11 +307,9 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
                     mainActivity2.showNewLabelDialog(appEntry2);
                 } else {
                     arrayList.add(mainActivity2.getString(R.string.new_label));
-                    DialogBuilder dialogBuilder = new DialogBuilder(mainActivity2);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mainActivity2);
                     DialogClickListener dialogClickListener = new DialogClickListener(mainActivity2, arrayList, appEntry2, 2);
-                    DialogParams dialogParams = dialogBuilder.params;
-                    dialogParams.items = (CharSequence[]) arrayList.toArray(new String[0]);
-                    dialogParams.itemsListener = dialogClickListener;
+                    dialogBuilder.setItems((CharSequence[]) arrayList.toArray(new String[0]), dialogClickListener);
                     dialogBuilder.show();
                 }
             }
@@ -335,7 +325,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
                     appEntry4.clearCustomLabel(context);
                     appEntry4.hidden = true;
                     AppEntry.visibilityPrefs(context).edit().putBoolean(appEntry4.packageName, true).apply();
-                    IconRegistry.notifyListeners();
+                    AppList.notifyListeners();
                 }
             }
             return true;
@@ -348,23 +338,23 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
             AppEntry appEntry5 = this.contextApp;
             // Without resultLauncher nothing happens. pendingRequest = 1 tags the request before
             // launch.
-            if (mainActivity3.resultLauncher != null) {
+            if (mainActivity3.activityLauncher != null) {
                 Intent intent2 = new Intent("android.intent.action.UNINSTALL_PACKAGE");
                 intent2.setData(Uri.parse("package:" + appEntry5.packageName));
                 intent2.putExtra("android.intent.extra.RETURN_RESULT", true);
                 mainActivity3.pendingRequest = 1;
-                mainActivity3.resultLauncher.launch(intent2);
+                mainActivity3.activityLauncher.launch(intent2);
             }
         }
         return true;
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.app_list_view, viewGroup, false);
         Context context = requireContext();
         // Read once per view creation, so a change takes effect at the next onCreateView.
-        this.useScrollbar = context.getSharedPreferences(Prefs.prefsName(context), 0).getBoolean("use_scrollbar", true);
+        this.useScrollbar = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("use_scrollbar", true);
         boolean hasCustomLayout = SettingsActivity.hasCustomLayout(getContext());
         this.adapter = new AppListAdapter(this, this, hasCustomLayout);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296493);
@@ -372,14 +362,14 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         recyclerView.setAdapter(this.adapter);
         getContext();
         // Orientation 1 is VERTICAL.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         this.layoutManager = linearLayoutManager;
-        linearLayoutManager.a1(1);
+        linearLayoutManager.setOrientation(1);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         View listView = this.recyclerView;
         // Removing first keeps the listener from being registered twice on the same observer.
         listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        this.observedView = listView;
+        this.rootView = listView;
         listView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         view.findViewById(2131296354).setOnClickListener(this);
         this.scrollbarPrimary = (ScrollbarComponent) view.findViewById(2131296638);
@@ -392,7 +382,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         this.sectionLabel.setVisibility(this.useScrollbar ? 4 : 8);
         this.scrollTrack.setVisibility(this.useScrollbar ? 0 : 8);
         if (this.useScrollbar) {
-            this.recyclerView.h(this.scrollListener);
+            this.recyclerView.addOnScrollListener(this.scrollListener);
             this.recyclerView.addOnLayoutChangeListener(this);
             this.scrollbarPrimary.addOnLayoutChangeListener(this);
             this.scrollTrack.setOnTouchListener(this);
@@ -405,7 +395,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
             this.recyclerView.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.scrollbar_gap) + this.topInset + this.topInset, 0);
         }
         // Registered last and removed in onDestroyView.
-        IconRegistry.listeners.add(this);
+        AppList.listeners.add(this);
         return view;
     }
 }

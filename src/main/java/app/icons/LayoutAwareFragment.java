@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-public abstract class LayoutAwareFragment extends androidx.fragment.app.t_2 implements ViewTreeObserver.OnGlobalLayoutListener {
+import androidx.fragment.app.Fragment;
+
+public abstract class LayoutAwareFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
     public boolean needsUpdate = true, isResumed = false, hasLayout = false;
     public View rootView = null;
     public int lastHeight = 0, lastWidth = 0;
@@ -13,7 +15,7 @@ public abstract class LayoutAwareFragment extends androidx.fragment.app.t_2 impl
     public abstract void onLayoutReady();
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // Undoes the registration made in y and detaches the layout listener, so this fragment
         // gets neither list notifications nor layout callbacks afterwards.
         AppList.listeners.remove(this);
@@ -21,19 +23,19 @@ public abstract class LayoutAwareFragment extends androidx.fragment.app.t_2 impl
         if(root != null){
             root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
-        C_3 = true;
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        C_3 = true;
+    public void onResume() {
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public final void E() {
+    public final void onPause() {
         isResumed = false;
-        C_3 = true;
+        super.onPause();
     }
 
     @Override
@@ -58,8 +60,8 @@ public abstract class LayoutAwareFragment extends androidx.fragment.app.t_2 impl
     }
 
     @Override
-    public final void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppList.listeners.add(this);
     }
 }

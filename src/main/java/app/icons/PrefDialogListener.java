@@ -3,7 +3,7 @@ package app.icons;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.prefs.Prefs;
+import androidx.preference.PreferenceManager;
 
 import com.lanlezo.merelauncher.InfoClearPreference;
 import com.lanlezo.merelauncher.MainActivity;
@@ -25,12 +25,12 @@ public final class PrefDialogListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                InfoClearPreference.performClear((InfoClearPreference) this.target);
+                InfoClearPreference.clearValueAndNotify((InfoClearPreference) this.target);
                 break;
             default:
                 Context applicationContext = ((MainActivity) this.target).getApplicationContext();
                 // Mode 0 is Context.MODE_PRIVATE, and apply() writes asynchronously.
-                applicationContext.getSharedPreferences(Prefs.prefsName(applicationContext), 0).edit().putBoolean("enforce_spacing", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putBoolean("enforce_spacing", true).apply();
                 break;
         }
     }

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.lanlezo.merelauncher.R;
 import com.lanlezo.merelauncher.WidgetPickerActivity;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ import java.util.List;
 /**
  * Shows one row per provider in widgets, in list order, with a single view type.
  */
-public final class WidgetPickerAdapter extends ItemAdapter {
+public final class WidgetPickerAdapter extends RecyclerView.Adapter {
     public final WidgetPickerActivity activity;
     public final List widgets;
 
@@ -36,7 +35,7 @@ public final class WidgetPickerAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder always builds a WidgetHolder, whatever the
         // type.
         WidgetHolder wh = (WidgetHolder) holder;
@@ -72,7 +71,7 @@ public final class WidgetPickerAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(ViewGroup parent, int type) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         Context c = parent.getContext();
         View v = LayoutInflater.from(c).inflate(R.layout.item_widget, parent, false);
         return new WidgetHolder(this, v);

@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity
 
         // The settings screen has its own theme variants. Any theme value other than "light",
         // including none, gives dark.
-        if (getClass() == SettingsActivity.class)
+        if (getClass().equals(SettingsActivity.class))
         {
             if ("light".equals(theme))
                 setTheme(R.style.AppThemeLightSettings);

@@ -18,6 +18,6 @@ public BgImagePreference(Context context, AttributeSet attrs, int style, int sst
  * True only when e("") returns a non-empty string; this picks the clear dialog over the info
  * dialog.
  */
-@Override public final boolean hasData() { return !e("").isEmpty(); }
-@Override public final void clearValue() { u(""); }
+@Override public final boolean hasData() { return !getPersistedString("").isEmpty(); }
+@Override public final void clearValue() { persistString(""); }
 }

@@ -1,24 +1,21 @@
 package com.lanlezo.merelauncher;
 
-import alert.DialogParams;
-
 import app.icons.AppList;
 import app.icons.DialogClickListener;
 import app.icons.IconEntry;
 import app.icons.IconPickerAdapter;
 import app.icons.ThemedActivity;
 
-import dialogs.DialogBuilder;
-
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b;
-import androidx.activity.result.d_2;
-import androidx.fragment.app.F;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,14 +34,14 @@ import java.util.zip.ZipInputStream;
  * Lists icon packs from a private folder, installs packs from a picked zip, and saves a custom
  * icon for the package named in extra_package_name.
  */
-public class IconPickerActivity extends ThemedActivity implements b {
+public class IconPickerActivity extends ThemedActivity implements ActivityResultCallback {
 public static final int MODE_NONE              = 0;
 
 public final java.util.ArrayList packList              = new java.util.ArrayList<>();
 public IconPickerAdapter adapter                       = null;
 public File iconPacksDir                               = null;
 public int itemHeight                                  = 0;
-public d_2 select_icon_pack_launcher                   = null;
+public ActivityResultLauncher select_icon_pack_launcher                   = null;
 public String packageName                              = null;
 public int pendingAction                               = 0;
 
@@ -118,7 +115,7 @@ public final void reloadIconPacks() {
     packList.add(new IconEntry(this, 2131820617, 2131820618, 4));
 
     // adapter must already be set; onCreate assigns it before the first reload.
-    adapter.a.b();
+    adapter.notifyDataSetChanged();
 }
 
 /**
@@ -132,10 +129,10 @@ public final void applyCustomIcon(Uri icon, Uri package_info) {
     String pkg = packageName;
 
     if(icon != null) {
-        dicon = AppList.loadDrawableFromUri(this, icon);
+        dicon = AppList.loadDrawable(this, icon);
         if(dicon != null) {
             if(package_info != null)
-                dpackage_info = AppList.loadDrawableFromUri(this, package_info);
+                dpackage_info = AppList.loadDrawable(this, package_info);
 
             AppList.saveCustomIcon(this, dicon, dpackage_info, pkg);
         }
@@ -232,10 +229,10 @@ public final java.util.ArrayList readZipPackNames(Uri pack_uri) throws IOExcepti
      * A result without an Intent changes nothing, not even pendingAction. Only modes 1 and 2 are
      * handled; other values are ignored.
      */
-    @Override public final void e(Object uri) {
-        a_2 result = (a_2) uri;
-        int resultCode = result.a;
-        Intent result_val = result.b;
+    @Override public final void onActivityResult(Object uri) {
+        ActivityResult result = (ActivityResult) uri;
+        int resultCode = result.getResultCode();
+        Intent result_val = result.getData();
 
         if(result_val != null) {
             switch(pendingAction) {
@@ -288,10 +285,10 @@ public final java.util.ArrayList readZipPackNames(Uri pack_uri) throws IOExcepti
                                         // Nothing is extracted here. The positive button receives
                                         // upgradePacks and selectedFile, and the negative button
                                         // just closes.
-                                        DialogBuilder builder = new DialogBuilder(this);
-                                        ((DialogParams) builder.params).message = sb.toString();
-                                        builder.setPositiveButton(new DialogClickListener(this, upgradePacks, selectedFile, 1));
-                                        builder.setNegativeButton();
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                        builder.setMessage(sb.toString());
+                                        builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, upgradePacks, selectedFile, 1));
+                                        builder.setNegativeButton(android.R.string.cancel, null);
                                         builder.show();
                                     } else {
                                         try {
@@ -337,9 +334,8 @@ public final java.util.ArrayList readZipPackNames(Uri pack_uri) throws IOExcepti
     // getDir creates the folder if needed, so it exists before the first reload.
     iconPacksDir = this.getDir("icon_packs", MODE_PRIVATE);
 
-    F contract = new F(2);
-    String key = "activity_rq#" + j.getAndIncrement();
-    select_icon_pack_launcher = k.d(key, this, contract, this);
+    ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+    select_icon_pack_launcher = registerForActivityResult(contract, this);
 
     final int iconSize = this.getResources().getDimensionPixelSize(2131165330);
     final int itemBorder = this.getResources().getDimensionPixelSize(2131165331);
@@ -349,7 +345,7 @@ public final java.util.ArrayList readZipPackNames(Uri pack_uri) throws IOExcepti
     RecyclerView mRecyclerView = findViewById(R.id.icon_list);
     // The adapter is set before reloadIconPacks, which uses it.
     mRecyclerView.setAdapter(adapter = new IconPickerAdapter(this));
-    LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(1); // vertical
+    LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this); // vertical
     mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
     // Runs only after the adapter and iconPacksDir are set.

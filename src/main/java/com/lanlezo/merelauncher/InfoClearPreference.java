@@ -2,7 +2,7 @@ package com.lanlezo.merelauncher;
 
 import app.icons.PrefDialogListener;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.preference.Preference;
 
-import prefs.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Preference whose icon button either confirms clearing the value, when hasData is true, or shows
@@ -33,24 +33,24 @@ public static void clearValueAndNotify(InfoClearPreference preference) {
 
 @Override public final void onClick(View v) {
     if(hasData()) { // Show a confirm dialog with a clear operation.
-        DialogBuilder builder = new DialogBuilder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getConfirmMessageRes());
-        builder.setPositiveButton(new PrefDialogListener(0, this));
-        builder.setNegativeButton();
+        builder.setPositiveButton(android.R.string.ok, new PrefDialogListener(0, this));
+        builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
     else { // Show an info dialog with no action.
-        DialogBuilder builder = new DialogBuilder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getInfoMessageRes());
         // The info dialog has a single button with no listener, so it only closes.
-        builder.setPositiveButton(null);
+        builder.setPositiveButton(android.R.string.ok, null);
         builder.show();
     }
 }
 
-@Override public final void l(PrefViewHolder holder) {
-    super.l(holder);
-    iconView = (ImageView) holder.findView(R.id.image_button);
+@Override public final void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
+    iconView = (ImageView) holder.findViewById(R.id.image_button);
     iconView.setOnClickListener(this);
     if(iconView != null) {
         // The icon is chosen by the same hasData test that onClick uses.
@@ -62,14 +62,14 @@ public static void clearValueAndNotify(InfoClearPreference preference) {
 /**
  * The icon is refreshed here too, so it follows the text once the value has been cleared.
  */
-@Override public final CharSequence f() {
+@Override public final CharSequence getSummary() {
     if(iconView != null) {
         int imgRes = hasData() ? android.R.drawable.ic_menu_delete : android.R.drawable.ic_menu_info_details;
         iconView.setImageResource(imgRes);
     }
 
     int strRes = hasData() ? 2131820795 : 2131820791;
-    return a.getString(strRes);
+    return getContext().getString(strRes);
 }
 
 public abstract int getInfoMessageRes();
@@ -82,6 +82,11 @@ public abstract void clearValue();
  * it.
  */
 private void notifyChangedFromSuper() {
-    super.h();
+    super.notifyChanged();
+}
+
+// Public, so that the settings screen can refresh a row once its value is stored.
+@Override public void notifyChanged() {
+    super.notifyChanged();
 }
 }

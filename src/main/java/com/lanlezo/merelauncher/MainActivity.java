@@ -1,21 +1,11 @@
 package com.lanlezo.merelauncher;
 
-import compat.CompatBase;
-
-import dialog.DialogBuilder;
-
-import insets.InsetsControllerApi23;
-import insets.InsetsControllerApi26;
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerLegacy;
-import insets.ViewInsets;
-import insets.ViewState;
-
 import app.icons.AppEntry;
 import app.icons.BackPressHandler;
 import app.icons.DialogConfirmListener;
 import app.icons.FavoritesFragment;
-import app.icons.IconRegistry;
+import app.icons.AppList;
+import app.icons.LauncherListFragment;
 import app.icons.LayoutAwareFragment;
 import app.icons.ThemedActivity;
 import app.icons.WindowInsetsListener;
@@ -40,30 +30,23 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.result.b;
-import androidx.activity.result.d_2;
-import androidx.fragment.app.F;
-import androidx.fragment.app.J_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.v_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import cutout.CutoutCompat;
-
-import settings.Prefs;
-
-import systembars.SystemBars;
-
-import ui.AppDialog;
-import ui.DialogParams;
-
-import wrapper.ViewWrapper;
+import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.util.HashSet;
-import java.util.WeakHashMap;
 
 public class MainActivity extends ThemedActivity implements
-        SharedPreferences.OnSharedPreferenceChangeListener, b {
+        SharedPreferences.OnSharedPreferenceChangeListener, ActivityResultCallback {
 
     /**
      * True only when the night bits of uiMode equal UI_MODE_NIGHT_YES, so an undefined night mode
@@ -84,7 +67,7 @@ public class MainActivity extends ThemedActivity implements
     public LayoutAwareFragment contentFragment = null;
     public AppWidgetManager appWidgetManager = null;
     public AppWidgetHost appWidgetHost = null;
-    public d_2 activityLauncher = null;
+    public ActivityResultLauncher activityLauncher = null;
 
     // Menu state.
     public static final int NONE = 0;
@@ -98,6 +81,28 @@ public class MainActivity extends ThemedActivity implements
         if (appWidgetHost == null)
             appWidgetHost = new AppWidgetHost(getApplicationContext(), 0);
         return appWidgetHost;
+    }
+
+    public final AppWidgetManager getAppWidgetManager() {
+        if (appWidgetManager == null)
+            appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+        return appWidgetManager;
+    }
+
+    public final void showFavorites(String group) {
+        replaceContentFragment(group);
+    }
+
+    public final void showList() {
+        menuState = NONE;
+        LauncherListFragment fragment = new LauncherListFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.background_frame_layout, fragment).commit();
+        contentFragment = fragment;
+    }
+
+    public final void launchAndReloadAppList(Intent intent) {
+        pendingRequest = 1;
+        activityLauncher.launch(intent);
     }
 
     /**
@@ -118,16 +123,15 @@ public class MainActivity extends ThemedActivity implements
 
     public final void showNewLabelDialog(AppEntry entry) {
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.ui_edit_text_single_line, null);
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The inflated EditText has no parent, so the dialog owns it as its custom view.
-        DialogParams alertController = (DialogParams) dialogBuilder.params;
-        alertController.view = editText;
-        dialogBuilder.addCancelButton();
+        dialogBuilder.setView(editText);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
         // The argument order picks a different DialogConfirmListener constructor than the one in
         // showEditLabelDialog.
         DialogConfirmListener confirmListener = new DialogConfirmListener(this, entry, editText);
-        dialogBuilder.setOkButton(confirmListener);
-        AppDialog alertDialog = dialogBuilder.create();
+        dialogBuilder.setPositiveButton(android.R.string.ok, confirmListener);
+        AlertDialog alertDialog = dialogBuilder.create();
 
         // Ensure that the soft keyboard is shown as soon as the dialog is visible.
         Window window = alertDialog.getWindow();
@@ -147,13 +151,12 @@ public class MainActivity extends ThemedActivity implements
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.ui_edit_text_single_line, null);
         editText.setText(entry.label); // Prefill input with current one.
 
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
-        DialogParams alertController = (DialogParams) dialogBuilder.params;
-        alertController.view = editText;
-        dialogBuilder.addCancelButton();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setView(editText);
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
         DialogConfirmListener confirmListener = new DialogConfirmListener(this, editText, entry);
-        dialogBuilder.setOkButton(confirmListener);
-        AppDialog alertDialog = dialogBuilder.create();
+        dialogBuilder.setPositiveButton(android.R.string.ok, confirmListener);
+        AlertDialog alertDialog = dialogBuilder.create();
 
         // Ensure that the soft keyboard is shown as soon as the dialog is visible.
         Window window = alertDialog.getWindow();
@@ -202,7 +205,7 @@ public class MainActivity extends ThemedActivity implements
     }
 
     public final void applyBackground() {
-        SharedPreferences prefs = getSharedPreferences(Prefs.getPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String filePath = prefs.getString("bg_image", "");
 
         Bitmap originalBitmap = null;
@@ -243,23 +246,19 @@ public class MainActivity extends ThemedActivity implements
         FavoritesFragment fragment = new FavoritesFragment();
         fragment.filterPackage = filterPackageName;
 
-        J_2 transaction = ((v_2) s.b).d;
-        transaction.getClass();
-        a_2 replaceTransaction = new a_2(transaction);
-        replaceTransaction.e(R.id.background_frame_layout, fragment, null, 2);
-        replaceTransaction.d(false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.background_frame_layout, fragment).commit();
         // Kept so onContextMenuClosed can ask the current fragment to lay itself out again.
         contentFragment = fragment;
     }
 
     @Override
-    public final void e(Object v) {
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) v;
+    public final void onActivityResult(Object v) {
+        ActivityResult activityResult = (ActivityResult) v;
         // The icons are reloaded only for request 1 with a RESULT_OK result.
-        if (activityResult.b != null)
+        if (activityResult.getData() != null)
             if (pendingRequest == 1) {
-                if (activityResult.a == RESULT_OK)
-                    IconRegistry.load(this, false);
+                if (activityResult.getResultCode() == RESULT_OK)
+                    AppList.load(this, false);
             }
     }
 
@@ -295,7 +294,7 @@ public class MainActivity extends ThemedActivity implements
     public final void onDestroy() {
         activityLauncher = null;
         // Matches the registration in onCreate so a destroyed activity stops receiving changes.
-        getSharedPreferences(Prefs.getPreferencesName(this), MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -305,19 +304,19 @@ public class MainActivity extends ThemedActivity implements
 
         boolean loadIcons = false;
         if (SettingsActivity.isIconCacheEnabled(this)) {
-            SharedPreferences prefs = getSharedPreferences(Prefs.getPreferencesName(this), MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean nightMode = isNightMode(this);
 
             // The default is the opposite of the current mode, so the first run counts as a
             // change. That clears the cache and stores the mode.
             if (nightMode != prefs.getBoolean("previous_night_mode", !nightMode)) {
-                IconRegistry.clearIconCache(this);
+                AppList.clearIconCache(this);
                 prefs.edit().putBoolean("previous_night_mode", nightMode).apply();
                 loadIcons = true;
             }
         }
 
-        IconRegistry.load(this, loadIcons);
+        AppList.load(this, loadIcons);
 
         // The fragment is rebuilt on every start so it reflects the reloaded icons.
         replaceContentFragment(null);
@@ -328,7 +327,7 @@ public class MainActivity extends ThemedActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        SharedPreferences prefs = getSharedPreferences(Prefs.getPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         View backgroundFrameLayout = findViewById(R.id.background_frame_layout);
@@ -340,7 +339,7 @@ public class MainActivity extends ThemedActivity implements
 
         // Content is drawn behind the system bars. The insets listener below then decides how much
         // spacing to add.
-        CompatBase.setDecorFitsSystemWindows(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             int mode;
             // ALWAYS needs Android R. On P and Q, SHORT_EDGES is used instead.
@@ -349,7 +348,7 @@ public class MainActivity extends ThemedActivity implements
             else
                 mode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
-            CutoutCompat.setLayoutInDisplayCutoutMode(window.getAttributes(), mode);
+            window.getAttributes().layoutInDisplayCutoutMode = mode;
         }
 
         // Transparent system bars.
@@ -357,46 +356,32 @@ public class MainActivity extends ThemedActivity implements
         window.setStatusBarColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            SystemBars.configureStatusBar(window);
-            SystemBars.configureNavigationBar(window);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
         }
 
         // The main background view reacts to window insets changes.
         WindowInsetsListener listener = new WindowInsetsListener(this, useForContent);
-        WeakHashMap weakHashMap = ViewState.viewMap;
-        ViewInsets.setOnApplyWindowInsetsListener(backgroundFrameLayout, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(backgroundFrameLayout, listener);
 
         // Hide the system bars.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && hideStatusBar) {
-            ViewWrapper viewWrapper = new ViewWrapper(backgroundFrameLayout);
-            int sdkInt = Build.VERSION.SDK_INT;
-            CompatBase insetsController;
-            if (sdkInt >= Build.VERSION_CODES.R) {
-                InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), viewWrapper);
-                insetsController = controllerApi30;
-                controllerApi30.window = window;
-            } else if (sdkInt >= Build.VERSION_CODES.O) {
-                insetsController = new InsetsControllerApi26(window, viewWrapper);
-            } else if (sdkInt >= Build.VERSION_CODES.M) {
-                insetsController = new InsetsControllerApi23(window, viewWrapper);
-            } else {
-                insetsController = new InsetsControllerLegacy(window, viewWrapper);
-            }
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, backgroundFrameLayout);
             // Bars are hidden through the insets controller here. Below R, onResume and
             // onWindowFocusChanged set visibility flags instead.
-            insetsController.hideSystemBars();
-            insetsController.setSwipeBehavior();
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
 
-        activityLauncher = k.d("activity_rq#" + j.getAndIncrement(), this, new F(2), this);
-        n().b(new BackPressHandler(this));
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this);
+        getOnBackPressedDispatcher().addCallback(new BackPressHandler(this));
 
         applyBackground();
 
         boolean initializeConfig = false;
         int resTitleMsg = 0;
 
-        prefs = getSharedPreferences(Prefs.getPreferencesName(this), MODE_PRIVATE);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing "app_theme" means a first run, so the intro is shown and no migrations run.
         if (prefs.getString("app_theme", null) == null)
             initializeConfig = true;
@@ -436,11 +421,10 @@ public class MainActivity extends ThemedActivity implements
 
             if (resTitleMsg != 0) {
                 // Show the intro or changelog dialog.
-                DialogBuilder dialogBuilder = new DialogBuilder(this);
-                DialogParams dialogParams = (DialogParams) dialogBuilder.params;
-                dialogParams.title = dialogParams.context.getText(R.string.dialog_title);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(R.string.dialog_title);
                 dialogBuilder.setMessage(resTitleMsg);
-                dialogBuilder.setOkButton(null);
+                dialogBuilder.setPositiveButton(android.R.string.ok, null);
                 dialogBuilder.show();
             }
 

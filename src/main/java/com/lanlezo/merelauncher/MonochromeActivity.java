@@ -1,8 +1,8 @@
 package com.lanlezo.merelauncher;
 
-import compat.CompatBase;
+import androidx.core.graphics.drawable.DrawableKt;
 
-import app.icons.IconRegistry;
+import app.icons.AppList;
 
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -22,7 +22,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import ui.BaseActivity;
 
 public class MonochromeActivity extends BaseActivity implements
         SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener {
@@ -100,7 +99,7 @@ public class MonochromeActivity extends BaseActivity implements
         }
 
         // left is used as the width and top as the height, as in createBitmap below.
-        iconBitmap = CompatBase.toBitmap(icon, left, top, Bitmap.Config.ARGB_8888);
+        iconBitmap = DrawableKt.toBitmap(icon, left, top, Bitmap.Config.ARGB_8888);
         if (iconBitmap == null) {
             finish();
             return;
@@ -182,7 +181,7 @@ public class MonochromeActivity extends BaseActivity implements
             // Render the final icons at the intrinsic size of the Drawable.
             int w = icon.getIntrinsicWidth();
             int h = icon.getIntrinsicHeight();
-            Bitmap buttonBitmap = CompatBase.toBitmap(icon, w, h, Bitmap.Config.ARGB_8888);
+            Bitmap buttonBitmap = DrawableKt.toBitmap(icon, w, h, Bitmap.Config.ARGB_8888);
             if (buttonBitmap != null) {
                 int x = w / 2;
                 int y = h / 2;
@@ -216,7 +215,7 @@ public class MonochromeActivity extends BaseActivity implements
                 Resources res = getResources();
                 Drawable image1 = new BitmapDrawable(res, bitmap);
                 Drawable image2 = new BitmapDrawable(res, fdfBitmap);
-                IconRegistry.saveCustomIcon(this, image1, image2, packageName);
+                AppList.saveCustomIcon(this, image1, image2, packageName);
             }
             // Finishes whether or not a bitmap could be created.
             finish();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import settings.Prefs;
+import androidx.preference.PreferenceManager;
 
 public class ResetPinPreference extends Preference {
     public ResetPinPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -17,10 +17,10 @@ public class ResetPinPreference extends Preference {
     }
 
     @Override
-    public final CharSequence f() {
+    public final CharSequence getSummary() {
         // Shows pin_set while "pin" is missing or empty, and pin_reset once a PIN is stored.
-        return a.getString(
-                a.getSharedPreferences(Prefs.getPreferencesName(a), Context.MODE_PRIVATE)
+        return getContext().getString(
+                PreferenceManager.getDefaultSharedPreferences(getContext())
                         .getString("pin", "").isEmpty() ?
                         R.string.pin_set : R.string.pin_reset);
     }

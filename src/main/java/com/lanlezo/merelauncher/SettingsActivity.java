@@ -1,12 +1,12 @@
 package com.lanlezo.merelauncher;
 
-import H.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.icons.AppEntry;
 import app.icons.AppPreference;
 import core.ClearClickHandler;
 import app.icons.DialogClickHandler;
-import core.IconRegistry;
+import app.icons.AppList;
 import app.icons.ThemedActivity;
 
 import android.app.Activity;
@@ -26,30 +26,18 @@ import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.F;
-import androidx.fragment.app.J_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.v_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
-
-import d0.m_2;
-import d0.s_2;
-import d0.w_2;
-import d0.x_2;
-
-import e.O_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.concurrent.atomic.AtomicReference;
-
-import l.h1_2;
 
 /**
  * Hosts SettingsFragment and reacts to preference changes only while resumed, since the listener
@@ -69,24 +57,18 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         settingsFragment=new SettingsFragment();
-        J_2 fragmentManager=((v_2)s.b).d;
-        androidx.fragment.app.a_2 transaction=new androidx.fragment.app.a_2(fragmentManager);
-        transaction.e(R.id.content_main, settingsFragment,null,2);
-        transaction.d(false);
-        O_2 bar=u();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_main, settingsFragment).commit();
+        ActionBar bar=getSupportActionBar();
         if(null!=bar) {
-             h1_2 toolbar=(h1_2)bar.q;
-             int options=toolbar.b;
-             bar.t=true;
              // show the home-as-up button
-             toolbar.a(options & ~4 | 4);
+             bar.setDisplayHomeAsUpEnabled(true);
         }
    }
    
    @Override
    public final void onPause() {
         super.onPause();
-        getSharedPreferences(x_2.a(this), 0).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
    }
    
    @Override
@@ -94,7 +76,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
         super.onResume();
         // Changes made while paused were not heard, so the dependent preferences are refreshed
         // right after re-registering.
-        getSharedPreferences(x_2.a(this), 0).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         updateIconCachePrefs();
         updateLockingPrefs();
    }
@@ -104,25 +86,25 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
     * setting; otherwise both get false.
     */
    public final void updateIconCachePrefs() {
-        Preference clear=settingsFragment.W(SettingsFragment.KEY_CLEAR_ICON_CACHE),cache=settingsFragment.W(SettingsFragment.KEY_ICON_CACHE);
+        Preference clear=settingsFragment.findPreference(SettingsFragment.KEY_CLEAR_ICON_CACHE),cache=settingsFragment.findPreference(SettingsFragment.KEY_ICON_CACHE);
         if(clear==null || cache==null) return;
         if(hasCustomLayout(this)) {
-             cache.x(true);
-             clear.x(isIconCacheEnabled(this));
+             cache.setEnabled(true);
+             clear.setEnabled(isIconCacheEnabled(this));
         }
         else {
-             cache.x(false);
-             clear.x(false);
+             cache.setEnabled(false);
+             clear.setEnabled(false);
         }
    }
    
    public final void updateLockingPrefs() {
-        Preference lock=settingsFragment.W(SettingsFragment.KEY_ENABLE_LOCKING),reset=settingsFragment.W(SettingsFragment.KEY_RESET_PIN), recovery=settingsFragment.W(SettingsFragment.KEY_ENABLE_RECOVERY);
+        Preference lock=settingsFragment.findPreference(SettingsFragment.KEY_ENABLE_LOCKING),reset=settingsFragment.findPreference(SettingsFragment.KEY_RESET_PIN), recovery=settingsFragment.findPreference(SettingsFragment.KEY_ENABLE_RECOVERY);
         if(lock==null || reset==null || recovery==null) return;
         // Only the exact value "enabled" counts; a missing key reads as "disabled".
-        boolean enabled="enabled".equals(getSharedPreferences(x_2.a(this), 0).getString(SettingsFragment.KEY_ENABLE_LOCKING, "disabled"));
-        reset.x(enabled);
-        recovery.x(enabled);
+        boolean enabled="enabled".equals(PreferenceManager.getDefaultSharedPreferences(this).getString(SettingsFragment.KEY_ENABLE_LOCKING, "disabled"));
+        reset.setEnabled(enabled);
+        recovery.setEnabled(enabled);
    }
    
    @Override
@@ -133,7 +115,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
         if(settingsFragment!=null) settingsFragment.onActivityResult(requestCode, resultCode, data);
    }
    
-   public static class SettingsFragment extends s_2 implements m_2,ActivityResultCallback{
+   public static class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener,ActivityResultCallback{
       private static final String KEY_SMALL_WIDGET="small_widget";
       private static final String KEY_LARGE_WIDGET="large_widget";
       public static final String KEY_BG_IMAGE="bg_image";
@@ -145,7 +127,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
       private static final String KEY_ENABLE_LOCKING="enable_locking";
       private static final String KEY_ENABLE_RECOVERY="enable_recovery";
       
-      public n_2 pickerLauncher=null;
+      public ActivityResultLauncher pickerLauncher=null;
    
       /**
        * -1 means nothing is pending. The launcher callback gets no request code, so every launch
@@ -171,7 +153,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
        * Created once and reused, so ids allocated here are freed through the same host (id 0).
        */
       public final AppWidgetHost getWidgetHost() {
-           return appWidgetHost==null?(appWidgetHost=new AppWidgetHost(O().getApplicationContext(),0))
+           return appWidgetHost==null?(appWidgetHost=new AppWidgetHost(requireActivity().getApplicationContext(),0))
            :appWidgetHost;
       }
       
@@ -180,41 +162,41 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
        */
       @Override
       public final boolean onPreferenceClick(Preference preference) {
-           Context context=k();
+           Context context=getContext();
            if(context!=null) {
                 if(preference instanceof AppPreference) {
                      AppPreference hiddenAppPreference=(AppPreference)preference;
                      AppEntry entry=hiddenAppPreference.entry;
-                     k_2 adb=new k_2(context);
-                     adb.b(R.string.dialog_unhide_confirm);
-                     adb.d(new DialogClickHandler(this,3,entry));
-                     adb.c();
-                     adb.e();
+                     AlertDialog.Builder adb=new AlertDialog.Builder(context);
+                     adb.setMessage(R.string.dialog_unhide_confirm);
+                     adb.setPositiveButton(android.R.string.ok, new DialogClickHandler(this,3,entry));
+                     adb.setNegativeButton(android.R.string.cancel, null);
+                     adb.show();
                 }
-                else if(KEY_SMALL_WIDGET.equals(preference.k)) launchWidgetPicker(1);
-                else if(KEY_LARGE_WIDGET.equals(preference.k)) launchWidgetPicker(2);
-                else if(KEY_BG_IMAGE.equals(preference.k)) {
+                else if(KEY_SMALL_WIDGET.equals(preference.getKey())) launchWidgetPicker(1);
+                else if(KEY_LARGE_WIDGET.equals(preference.getKey())) launchWidgetPicker(2);
+                else if(KEY_BG_IMAGE.equals(preference.getKey())) {
                    Intent bg = new Intent(Intent.ACTION_GET_CONTENT);
                    bg.setType("image/*");
                    pendingRequestCode = BG_IMG_REQUEST_BASE;
-                   pickerLauncher.a(bg);
+                   pickerLauncher.launch(bg);
                 }
-                else if(KEY_CLEAR_ICON_CACHE.equals(preference.k)) {
-                   k_2 adb=new k_2(context);
-                   adb.b(R.string.dialog_clear_icon_cache);
-                   adb.d(new ClearClickHandler(this,0));
-                   adb.c();
-                   adb.e();
+                else if(KEY_CLEAR_ICON_CACHE.equals(preference.getKey())) {
+                   AlertDialog.Builder adb=new AlertDialog.Builder(context);
+                   adb.setMessage(R.string.dialog_clear_icon_cache);
+                   adb.setPositiveButton(android.R.string.ok, new ClearClickHandler(this,0));
+                   adb.setNegativeButton(android.R.string.cancel, null);
+                   adb.show();
                 }
-                else if(KEY_CLEAR_CUSTOM_ICONS.equals(preference.k)) {
-                   k_2 adb=new k_2(context);
-                   adb.b(R.string.dialog_clear_custom_icons);
-                   adb.d(new ClearClickHandler(this,1));
-                   adb.c();
-                   adb.e();
+                else if(KEY_CLEAR_CUSTOM_ICONS.equals(preference.getKey())) {
+                   AlertDialog.Builder adb=new AlertDialog.Builder(context);
+                   adb.setMessage(R.string.dialog_clear_custom_icons);
+                   adb.setPositiveButton(android.R.string.ok, new ClearClickHandler(this,1));
+                   adb.setNegativeButton(android.R.string.cancel, null);
+                   adb.show();
                 }
-                else if(KEY_RESET_PIN.equals(preference.k)) {
-                   ThemedActivity act=(ThemedActivity)i();
+                else if(KEY_RESET_PIN.equals(preference.getKey())) {
+                   ThemedActivity act=(ThemedActivity)getActivity();
                    if(act!=null) act.showTextInputDialog();
                 }
            }
@@ -222,25 +204,25 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
       }
       
       public final void launchWidgetPicker(int size) {
-           Context k=k();
+           Context k=getContext();
            Intent intent = new Intent(k,WidgetPickerActivity.class);
            // The width is the full display width in pixels. The picker compares both extras
            // against provider minimum sizes.
-           intent.putExtra(WidgetPickerActivity.EXTRA_WIDTH, n().getDisplayMetrics().widthPixels);
-           final DisplayMetrics display = n().getDisplayMetrics();
+           intent.putExtra(WidgetPickerActivity.EXTRA_WIDTH, getResources().getDisplayMetrics().widthPixels);
+           final DisplayMetrics display = getResources().getDisplayMetrics();
            // Despite its name, density holds the default widget height in dp.
-           float density = n().getDimension(R.dimen.widget_default_height) /display.density;
+           float density = getResources().getDimension(R.dimen.widget_default_height) /display.density;
            // available height in whole dp, converted back to pixels below
            int height = size == 1?
                 (int) density:(int) ((display.heightPixels/ display.density) -density
-                      - (n().getDimension(R.dimen.module_spacing_vertical) /display.density));
+                      - (getResources().getDimension(R.dimen.module_spacing_vertical) /display.density));
            // Slot 2 at density 2.0, 1600 px tall, default height 200 px and spacing 32 px: 800 -
            // 100 - 16 = 684 dp, sent as 1368 px. Truncating to whole dp can cut up to just under
            // one dp.
            intent.putExtra(WidgetPickerActivity.EXTRA_HEIGHT,(int) (height * display.density));
            pendingRequestCode = WIDGET_REQUEST_BASE;
            pendingWidgetSize = size;
-           pickerLauncher.a(intent);
+           pickerLauncher.launch(intent);
       }
       
       public final void configureWidget(int size, AppWidgetProviderInfo info, int widgetId) {
@@ -250,16 +232,16 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
            else {
                 try {
                      // the low byte of the request code carries the widget slot
-                     getWidgetHost().startAppWidgetConfigureActivityForResult(O(),widgetId, 0,(CONFIG_REQUEST_BASE | size),null);
+                     getWidgetHost().startAppWidgetConfigureActivityForResult(requireActivity(),widgetId, 0,(CONFIG_REQUEST_BASE | size),null);
                 } catch (Exception exception) {
                      // A failed launch frees the already bound id so it is not left allocated
                      // without a slot.
                      getWidgetHost().deleteAppWidgetId(widgetId);
                      exception.printStackTrace();
-                     k_2 mDialog=new k_2(P());
-                     mDialog.b(R.string.widget_error_configure);
-                     mDialog.d(null);
-                     mDialog.e();
+                     AlertDialog.Builder mDialog=new AlertDialog.Builder(requireContext());
+                     mDialog.setMessage(R.string.widget_error_configure);
+                     mDialog.setPositiveButton(android.R.string.ok, null);
+                     mDialog.show();
                 }
            }
       }
@@ -273,114 +255,65 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
            if (slot == 1) prefKey = KEY_SMALL_WIDGET;
            else if (slot == 2) prefKey = KEY_LARGE_WIDGET;
            else return;
-           Context k=P();
-           SharedPreferences pm=k.getSharedPreferences(x_2.a(k), 0);
+           Context k=requireContext();
+           SharedPreferences pm=PreferenceManager.getDefaultSharedPreferences(k);
            int oldId=pm.getInt(prefKey, -1);
            // Frees the widget the slot held before overwriting, so each slot keeps at most one
            // allocated id; -1 marks an empty slot.
            if(oldId!=-1) getWidgetHost().deleteAppWidgetId(oldId);
            pm.edit().putInt(prefKey, widgetId).apply();
-           WidgetPreference preference=(WidgetPreference)W(prefKey);
-           if(preference!=null) preference.h();
+           WidgetPreference preference=(WidgetPreference)findPreference(prefKey);
+           if(preference!=null) preference.notifyChanged();
       }
       
       @Override
-   	  public final void X(String rootKey) {
-           // Must run after the preference manager exists. A non-null rootKey has to name a
-           // PreferenceScreen, or IllegalArgumentException is thrown.
-           x_2 manager=W;
-           if(manager==null) throw new RuntimeException("This should be called after super.onCreate.");
-           Context context=P();
-           manager.e = true;
-           w_2 inflater=new w_2(context,manager);
-           XmlResourceParser parser=context.getResources().getXml(R.xml.settings);
-           PreferenceGroup result;
-           try {
-                result=inflater.c(parser);
-           } finally {
-                parser.close();
-           }
-           Preference screen=(PreferenceScreen)result;
-           screen.k(manager);
-           SharedPreferences.Editor editor=manager.d;
-           if(null!=editor) editor.apply();
-           manager.e=false;
-           if(rootKey!=null) {
-                Preference preference=result.D(rootKey);
-                if(preference instanceof PreferenceScreen) screen=preference;
-                else throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-           }
-           PreferenceScreen preferenceScreen=(PreferenceScreen)screen;
-           if(preferenceScreen!=manager.g) {
-                if(manager.g!=null) manager.g.n();
-                manager.g=preferenceScreen;
-                if(preferenceScreen!=null) {
-                     Y = true;
-                     if(Z && !(b0.hasMessages(1))) b0.obtainMessage(1).sendToTarget();
-                }
-           }
-           context=k();
+   	  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+           setPreferencesFromResource(R.xml.settings, rootKey);
+           Context context=getContext();
            Preference mPreference;
            if(context!=null){
                 // One AppPreference per hidden entry, keyed by package name. Nothing is added if
                 // the layout has no such category.
-                PreferenceCategory category=(PreferenceCategory)W("hidden_apps");
+                PreferenceCategory category=(PreferenceCategory)findPreference("hidden_apps");
                 if(category!=null) {
-                     for(AppEntry entry : (Iterable<AppEntry>) IconRegistry.get()) {
+                     for(AppEntry entry : (Iterable<AppEntry>) AppList.get()) {
                           if(entry.hidden) {
                                AppPreference hiddenAppPreference=new AppPreference(context,null);
                                hiddenAppPreference.entry=null;
                                String mLabel=entry.label;
                                // Label and icon are only reassigned when they differ from the
                                // current values.
-                               if(!TextUtils.equals(mLabel,hiddenAppPreference.g)) {
-                                    hiddenAppPreference.g = mLabel;
-                                    hiddenAppPreference.h();
-                               }
-                               Drawable mDrawable=hiddenAppPreference.j,icon = entry.dayIcon;
-                               if(mDrawable!=icon) {
-                                    hiddenAppPreference.j = icon;
-                                    hiddenAppPreference.i = 0;
-                                    hiddenAppPreference.h();
-                               }
-                               String mKey=hiddenAppPreference.k = entry.packageName;
-                               if (hiddenAppPreference.q && TextUtils.isEmpty(mKey)) {
-                                    if(TextUtils.isEmpty(hiddenAppPreference.k)) throw new IllegalStateException("Preference does not have a key assigned.");
-                                    hiddenAppPreference.q = true;
-                               }
+                               hiddenAppPreference.setTitle(mLabel);
+                               hiddenAppPreference.setIcon(entry.icon);
+                               hiddenAppPreference.setKey(entry.packageName);
                                hiddenAppPreference.entry = entry;
-                               hiddenAppPreference.e = this;
-                               category.C(hiddenAppPreference);
+                               hiddenAppPreference.setOnPreferenceClickListener(this);
+                               category.addPreference(hiddenAppPreference);
                           }
                      }
                 }
                 
-                mPreference=W(KEY_SMALL_WIDGET);
-                if(mPreference!=null) mPreference.e=this;
-                mPreference=W(KEY_LARGE_WIDGET);
-                if(mPreference!=null) mPreference.e=this;
-                mPreference=W(KEY_BG_IMAGE);
-                if(mPreference!=null) mPreference.e=this;
-                mPreference=W(KEY_RESET_PIN);
-                if(mPreference!=null) mPreference.e=this;
-                mPreference=W(KEY_ABOUT);
+                mPreference=findPreference(KEY_SMALL_WIDGET);
+                if(mPreference!=null) mPreference.setOnPreferenceClickListener(this);
+                mPreference=findPreference(KEY_LARGE_WIDGET);
+                if(mPreference!=null) mPreference.setOnPreferenceClickListener(this);
+                mPreference=findPreference(KEY_BG_IMAGE);
+                if(mPreference!=null) mPreference.setOnPreferenceClickListener(this);
+                mPreference=findPreference(KEY_RESET_PIN);
+                if(mPreference!=null) mPreference.setOnPreferenceClickListener(this);
+                mPreference=findPreference(KEY_ABOUT);
                 if(mPreference!=null) {
-                     mPreference.w(String.format(context.getString(R.string.app_info),"1.6.9"));
+                     mPreference.setSummary(String.format(context.getString(R.string.app_info),"1.6.9"));
                 }
-                mPreference=W(KEY_CLEAR_ICON_CACHE);
-                if(mPreference!=null) mPreference.e=this;
-                mPreference=W(KEY_CLEAR_CUSTOM_ICONS);
-                if(mPreference!=null) mPreference.e=this;
+                mPreference=findPreference(KEY_CLEAR_ICON_CACHE);
+                if(mPreference!=null) mPreference.setOnPreferenceClickListener(this);
+                mPreference=findPreference(KEY_CLEAR_CUSTOM_ICONS);
+                if(mPreference!=null) mPreference.setOnPreferenceClickListener(this);
            }
            
-           F observer=new F(2);
-           B0.d_2 require=new B0.d_2(16,this);
-           s_2 initFragment=this;
-           if(a > 1) throw new IllegalStateException("Fragment " + initFragment + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-           AtomicReference launcherRef=new AtomicReference<>();
            // pickerLauncher stays null until this point, so every launch path depends on X having
            // completed.
-           N(new q_2(initFragment,require,launcherRef,observer,initFragment));            pickerLauncher=new n_2(launcherRef);
+           pickerLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),this);
    	  }
       
       /**
@@ -389,17 +322,17 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
       @Override
       public final void onActivityResult(Object r) {
            ActivityResult result=(ActivityResult)r;
-           Intent data=result.b;
+           Intent data=result.getData();
            if(data==null) return;
            if(pendingRequestCode == WIDGET_REQUEST_BASE) {
-                if(result.a == Activity.RESULT_OK) {
+                if(result.getResultCode() == Activity.RESULT_OK) {
                      AppWidgetProviderInfo info = data.getParcelableExtra("extra_app_widget_provider_info");
                      if(info != null) {
                           // The id is allocated before binding. If binding needs user consent, the
                           // same id and slot are carried into the bind request.
                           final int widgetId = getWidgetHost().allocateAppWidgetId();
                           int size = pendingWidgetSize;
-                          if(appWidgetManager==null) appWidgetManager = AppWidgetManager.getInstance(O().getApplicationContext());
+                          if(appWidgetManager==null) appWidgetManager = AppWidgetManager.getInstance(requireActivity().getApplicationContext());
                           if(appWidgetManager.bindAppWidgetIdIfAllowed(widgetId,info.provider)) configureWidget(size, info, widgetId);
                           else {
                                Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
@@ -407,7 +340,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
                                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
                                pendingRequestCode = BIND_REQUEST_BASE;
                                pendingWidgetSize = size;
-                               pickerLauncher.a(intent);
+                               pickerLauncher.launch(intent);
                           }
                      }
                 }
@@ -415,10 +348,10 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
            else if(pendingRequestCode == BIND_REQUEST_BASE) {
                 int id = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                 if(id != -1) {
-                     if(appWidgetManager==null) appWidgetManager = AppWidgetManager.getInstance(O().getApplicationContext());
+                     if(appWidgetManager==null) appWidgetManager = AppWidgetManager.getInstance(requireActivity().getApplicationContext());
                      AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(id);
                      // A cancelled bind, or one with no provider info, frees the returned id.
-                     if(result.a == Activity.RESULT_OK && info!=null) {
+                     if(result.getResultCode() == Activity.RESULT_OK && info!=null) {
                           configureWidget(pendingWidgetSize, info, id);
                      } else getWidgetHost().deleteAppWidgetId(id);
                 }
@@ -426,21 +359,21 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
            else if(pendingRequestCode == CONFIG_REQUEST_BASE) {
                 int id = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                 if(id != -1) {
-                     if(result.a == Activity.RESULT_OK) saveWidgetSlot(pendingWidgetSize, id);
+                     if(result.getResultCode() == Activity.RESULT_OK) saveWidgetSlot(pendingWidgetSize, id);
                      else getWidgetHost().deleteAppWidgetId(id);
                 }
            }
            else if(pendingRequestCode==BG_IMG_REQUEST_BASE){
-                if(result.a == Activity.RESULT_OK && data.getData()!=null) {
+                if(result.getResultCode() == Activity.RESULT_OK && data.getData()!=null) {
                      Uri mUri = data.getData();
                      // A timestamp in the name gives each pick its own file in app-private
                      // storage.
-                     String fileName = KEY_BG_IMAGE + "_" + System.currentTimeMillis(), imagePath = P().getFilesDir().getPath() + File.separator + fileName, oldImagePath=null;
+                     String fileName = KEY_BG_IMAGE + "_" + System.currentTimeMillis(), imagePath = requireContext().getFilesDir().getPath() + File.separator + fileName, oldImagePath=null;
                      boolean succes = false;
                      try {
-                          final InputStream is = P().getContentResolver().openInputStream(mUri);
+                          final InputStream is = requireContext().getContentResolver().openInputStream(mUri);
                           if (is!=null) {
-                               FileOutputStream os = P().openFileOutput(fileName,Context.MODE_PRIVATE);
+                               FileOutputStream os = requireContext().openFileOutput(fileName,Context.MODE_PRIVATE);
                                byte[] buf = new byte[1024];
                                int read;
                                while ((read = is.read(buf))>0) os.write(buf,0,read);
@@ -453,12 +386,12 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
                      }
                      // On failure the stored path and its file stay untouched.
                      if (!succes) {
-                          SettingsActivity act=(SettingsActivity)O();
+                          SettingsActivity act=(SettingsActivity)requireActivity();
                           act.showSnackbar("Unable to save background");
                      }
                      else {
-                          Context k=P();
-                          SharedPreferences sp=k.getSharedPreferences(x_2.a(k), 0);
+                          Context k=requireContext();
+                          SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(k);
                           // The old image is deleted only after the new copy succeeded. An empty
                           // stored path means there was none.
                           oldImagePath=sp.getString(KEY_BG_IMAGE,"");
@@ -467,8 +400,8 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
                                if(mFile.exists()) mFile.delete();
                           }
                           sp.edit().putString(KEY_BG_IMAGE,imagePath).apply();
-                          BgImagePreference preference=(BgImagePreference)W(KEY_BG_IMAGE);
-                          if (preference!=null) preference.h();
+                          BgImagePreference preference=(BgImagePreference)findPreference(KEY_BG_IMAGE);
+                          if (preference!=null) preference.notifyChanged();
                      }
                 }
            }
@@ -499,7 +432,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
     * A missing value counts as enabled, since the default is "enable".
     */
    public static boolean isIconCacheEnabled(Context context) {
-       return "enable".equals(context.getSharedPreferences(x_2.a(context), 0).getString(SettingsFragment.KEY_ICON_CACHE,"enable"));
+       return "enable".equals(PreferenceManager.getDefaultSharedPreferences(context).getString(SettingsFragment.KEY_ICON_CACHE,"enable"));
    }
    
    /**
@@ -507,7 +440,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
     * "list_icons", so the result is true.
     */
    public static boolean hasCustomLayout(Context context){
-      SharedPreferences prefs=context.getSharedPreferences(x_2.a(context), 0);
+      SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
       boolean homeScreenHasCustomLayout="list".equals(prefs.getString("favorites_layout","list")),
         drawerHasCustomLayout="list".equals(prefs.getString("drawer_layout","list_icons"));
       return !homeScreenHasCustomLayout || !drawerHasCustomLayout;
@@ -522,7 +455,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
         }
         else if(SettingsFragment.KEY_ICON_CACHE.equals(key)) {
              // Turning the cache off clears the cached icons right away.
-             if(!isIconCacheEnabled(this)) IconRegistry.clearIconCache(this);
+             if(!isIconCacheEnabled(this)) AppList.clearIconCache(this);
              updateIconCachePrefs();
         }
         else if("favorites_layout".equals(key) || "drawer_layout".equals(key)) updateIconCachePrefs();
@@ -530,8 +463,8 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
            // Any change to the locking setting unlocks and drops the stored pin; putString with
            // null removes the key.
            setLocked(false);
-           getSharedPreferences(x_2.a(this), 0).edit().putString("pin",null).apply();
-           if("enabled".equals(getSharedPreferences(x_2.a(this), 0).getString("enable_locking","disabled"))) {
+           PreferenceManager.getDefaultSharedPreferences(this).edit().putString("pin",null).apply();
+           if("enabled".equals(PreferenceManager.getDefaultSharedPreferences(this).getString("enable_locking","disabled"))) {
               showTextInputDialog();
            }
            updateLockingPrefs();

@@ -1,6 +1,6 @@
 package com.lanlezo.merelauncher;
 
-import H.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.preference.ListPreference;
 
-import d0.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Subclasses supply the message shown in a dialog when the info icon is tapped.
@@ -21,23 +21,23 @@ public abstract class SummaryInfoPreference extends ListPreference implements Vi
    
    @Override
    public final CharSequence getSummary() {
-       return D();
+       return getEntry();
    }
    
    @Override
-   public final void onBindViewHolder(z_2 holder) {
+   public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // The bound layout must contain info_icon, because the view is used without a null check.
-        ImageView imageView=(ImageView)holder.s(R.id.info_icon);
+        ImageView imageView=(ImageView)holder.findViewById(R.id.info_icon);
         imageView.setOnClickListener(this);
    }
    
    @Override
    public final void onClick(View v) {
-        k_2 dialog=new k_2(a);
-        dialog.b(getMessageResId());
-        dialog.d(null);
-        dialog.e();
+        AlertDialog.Builder dialog=new AlertDialog.Builder(getContext());
+        dialog.setMessage(getMessageResId());
+        dialog.setPositiveButton(android.R.string.ok, null);
+        dialog.show();
    }
    
    abstract public int getMessageResId();

@@ -27,6 +27,6 @@ public class SummaryListPreference extends ListPreference {
     */
    @Override
    public final CharSequence getSummary() {
-       return D();
+       return getEntry();
    }
 }

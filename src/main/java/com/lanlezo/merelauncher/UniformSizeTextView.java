@@ -1,6 +1,5 @@
 package com.lanlezo.merelauncher;
 
-import Q.q_2;
 
 import android.content.Context;
 import android.os.Build;
@@ -8,13 +7,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import l.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * All instances in one window converge on the smallest text size any of them had at first layout.
  * Sizes are only ever lowered, never raised.
  */
-public class UniformSizeTextView extends d0_2 {
+public class UniformSizeTextView extends AppCompatTextView {
    public boolean hasMinSize=false, laidOut=false;
    public float minTextSize;
 
@@ -42,7 +42,7 @@ public class UniformSizeTextView extends d0_2 {
                   ustv.minTextSize = textSize;
                   // Auto-sizing is switched off first so it cannot override the fixed size. Unit 0
                   // means pixels.
-                  if (Build.VERSION.SDK_INT >= 27) q_2.h(ustv, 0);
+                  if (Build.VERSION.SDK_INT >= 27) TextViewCompat.setAutoSizeTextTypeWithDefaults(ustv, 0);
                   else ustv.setAutoSizeTextTypeWithDefaults(0);
                   ustv.setTextSize(0, ustv.minTextSize);
              }
@@ -61,7 +61,7 @@ public class UniformSizeTextView extends d0_2 {
         // at 12, which is smaller, so it records 12 and pushes it, shrinking the first to 12.
         if (hasMinSize && !(textSize < minTextSize)) {
              if (textSize > minTextSize) {
-                  if (Build.VERSION.SDK_INT >= 27) q_2.h(this,0);
+                  if (Build.VERSION.SDK_INT >= 27) TextViewCompat.setAutoSizeTextTypeWithDefaults(this, 0);
                   else setAutoSizeTextTypeWithDefaults(0);
                   setTextSize(0, minTextSize);
              }

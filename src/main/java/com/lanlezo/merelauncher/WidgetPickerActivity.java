@@ -44,6 +44,6 @@ public class WidgetPickerActivity extends ThemedActivity {
         }
         final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.content_main);
         recyclerView.setAdapter(new WidgetPickerAdapter(this, filteredProviders));
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
    }
 }

@@ -14,7 +14,7 @@ public class WidgetPreference extends InfoClearPreference {
    
    @Override
    public final void clearValue() {
-        t(-1);
+        persistInt(-1);
    }
    
    @Override
@@ -25,12 +25,12 @@ public class WidgetPreference extends InfoClearPreference {
    @Override
    public final int getInfoMessageRes() {
         // Any key other than "small_widget" gets the large-widget text.
-        return "small_widget".equals(k)?R.string.widget_small_info:R.string.widget_large_info;
+        return "small_widget".equals(getKey())?R.string.widget_small_info:R.string.widget_large_info;
    }
    
    @Override
    public final boolean hasData() {
-        return d(-1)!=-1;
+        return getPersistedInt(-1)!=-1;
    }
    
    public WidgetPreference(Context context, AttributeSet attrs, int defStyleAttr) {
