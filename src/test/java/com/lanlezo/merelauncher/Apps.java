@@ -86,6 +86,50 @@ public final class Apps {
         return c.get();
     }
 
+    /** The child of a group that shows the given text. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The row of a list or grid that shows the given text. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null)
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** Long presses a view and returns the list of its context menu, or null without one. */
+    public static android.widget.ListView longPress(View view) {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        view.performLongClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return menu == before ? null : ((android.app.AlertDialog) menu).getListView();
+    }
+
+    /** Long presses a view and picks the context menu item with the given title. */
+    public static void contextMenu(View view, String item) {
+        android.widget.ListView list = longPress(view);
+        if (list == null)
+            throw new AssertionError("no context menu");
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (item.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError("no menu item " + item);
+    }
+
     /** The texts shown under a view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
