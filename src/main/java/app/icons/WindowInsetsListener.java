@@ -36,7 +36,7 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
         if (z) {
             DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
             top = Math.max(top, Math.round(TypedValue.applyDimension(1, 24.0f, displayMetrics)));
-            i3 = Math.max(top, Math.round(TypedValue.applyDimension(1, 48.0f, displayMetrics)));
+            i3 = Math.max(i3, Math.round(TypedValue.applyDimension(1, 48.0f, displayMetrics)));
         }
         // setPadding runs only on a change, which avoids another layout pass each time insets are
         // dispatched.
