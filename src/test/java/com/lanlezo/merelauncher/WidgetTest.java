@@ -1,0 +1,135 @@
+package com.lanlezo.merelauncher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class WidgetTest {
+    Context context = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    SettingsActivity settings;
+
+    @Before
+    public void setUp() {
+        Apps.reset();
+        Apps.installDefaults(context);
+        provider("Weather", 100, 50);
+        provider("Huge", 100, 5000);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    void provider(String label, int minWidth, int minHeight) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.widgets", "com.example.widgets." + label);
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = "com.example.widgets";
+        info.providerInfo.name = info.provider.getClassName();
+        info.providerInfo.nonLocalizedLabel = label;
+        info.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.minWidth = minWidth;
+        info.minHeight = minHeight;
+        widgets.addInstalledProvider(info);
+    }
+
+    View row(String title) {
+        RecyclerView list = settings.settingsFragment.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 10000);
+        return Apps.row(list, title);
+    }
+
+    /** Taps a widget row in settings, picks the provider with the label and returns it to settings. */
+    Intent pick(String row, String label) {
+        row(row).performClick();
+        Intent pickerIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ActivityController<WidgetPickerActivity> picker = Robolectric.buildActivity(WidgetPickerActivity.class, pickerIntent).setup();
+        RecyclerView list = picker.get().findViewById(R.id.content_main);
+        assertEquals(Arrays.asList("Weather"), Apps.texts(list));
+        Apps.row(list, label).performClick();
+        ShadowActivity shadowPicker = shadowOf(picker.get());
+        assertTrue(picker.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowPicker.getResultCode());
+        shadowOf(settings).receiveResult(pickerIntent, Activity.RESULT_OK, shadowPicker.getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return shadowPicker.getResultIntent();
+    }
+
+    @Test
+    public void aPickedWidgetIsBoundStoredShownAndCleared() {
+        widgets.setAllowedToBindAppWidgets(true);
+        pick("Small widget", "Weather");
+        int id = prefs.getInt("small_widget", -1);
+        assertNotEquals(-1, id);
+        assertEquals("Weather", AppWidgetManager.getInstance(context).getAppWidgetInfo(id).providerInfo.nonLocalizedLabel);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        ViewGroup frame = home.findViewById(R.id.lyt_small_widget);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals(1, frame.getChildCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lyt_favorites).getVisibility());
+
+        row("Small widget").findViewById(R.id.image_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, prefs.getInt("small_widget", 0));
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, ((ViewGroup) home.findViewById(R.id.lyt_small_widget)).getVisibility());
+    }
+
+    @Test
+    public void aLargeWidgetReplacesTheFavorites() {
+        widgets.setAllowedToBindAppWidgets(true);
+        pick("Large widget", "Weather");
+        MainActivity home = Apps.startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lyt_large_widget).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.lyt_favorites).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_favorites).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.img_favorites_button).getVisibility());
+    }
+
+    @Test
+    public void aRefusedBindAsksAndACancelStoresNothing() {
+        widgets.setAllowedToBindAppWidgets(false);
+        pick("Small widget", "Weather");
+        Intent bind = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, bind.getAction());
+        int id = bind.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(settings).receiveResult(bind, Activity.RESULT_CANCELED, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertEquals(-1, prefs.getInt("small_widget", -1));
+    }
+}
