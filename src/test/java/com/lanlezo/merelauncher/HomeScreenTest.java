@@ -179,7 +179,7 @@ public class HomeScreenTest {
         activity.showSnackbar("Saved");
         ShadowLooper.idleMainLooper();
         assertTrue(Apps.texts(activity.getWindow().getDecorView()).contains("Saved"));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        WidgetPickerActivity settings = Robolectric.buildActivity(WidgetPickerActivity.class).setup().get();
         settings.showSnackbar("Nothing");
         ShadowLooper.idleMainLooper();
         assertFalse(Apps.texts(settings.getWindow().getDecorView()).contains("Nothing"));
