@@ -124,4 +124,24 @@ public class DrawerTest {
         assertEquals(IconPickerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("com.example.clock", intent.getStringExtra("extra_package_name"));
     }
+
+    @Test
+    public void theScrollbarScrollsTheListAndShowsTheLetter() {
+        for (char c = 'A'; c <= 'Z'; c++)
+            Apps.install(RuntimeEnvironment.getApplication(), "com.example." + c, c + " app", false);
+        app.icons.AppList.load(activity, true);
+        Apps.waitForLoad();
+        android.view.View touch = activity.findViewById(R.id.scb_touch);
+        android.widget.TextView bubble = activity.findViewById(R.id.scb_bubble);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scb_thumb).getVisibility());
+        assertEquals(View.INVISIBLE, bubble.getVisibility());
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, touch.getHeight() - 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertEquals("Z", bubble.getText().toString());
+        androidx.recyclerview.widget.LinearLayoutManager layout = (androidx.recyclerview.widget.LinearLayoutManager) list().getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() > 10);
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 0, 0));
+        assertEquals(View.INVISIBLE, bubble.getVisibility());
+    }
 }
