@@ -48,10 +48,11 @@ public class WidgetTest {
         Apps.installDefaults(context);
         provider("Weather", 100, 50);
         provider("Huge", 100, 5000);
+        provider("Clock", 100, 50).configure = new ComponentName("com.example.widgets", "com.example.widgets.Setup");
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    void provider(String label, int minWidth, int minHeight) {
+    AppWidgetProviderInfo provider(String label, int minWidth, int minHeight) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName("com.example.widgets", "com.example.widgets." + label);
         info.providerInfo = new ActivityInfo();
@@ -62,6 +63,7 @@ public class WidgetTest {
         info.minWidth = minWidth;
         info.minHeight = minHeight;
         widgets.addInstalledProvider(info);
+        return info;
     }
 
     View row(String title) {
@@ -77,7 +79,7 @@ public class WidgetTest {
         Intent pickerIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
         ActivityController<WidgetPickerActivity> picker = Robolectric.buildActivity(WidgetPickerActivity.class, pickerIntent).setup();
         RecyclerView list = picker.get().findViewById(R.id.content_main);
-        assertEquals(Arrays.asList("Weather"), Apps.texts(list));
+        assertEquals(Arrays.asList("Weather", "Clock"), Apps.texts(list));
         Apps.row(list, label).performClick();
         ShadowActivity shadowPicker = shadowOf(picker.get());
         assertTrue(picker.get().isFinishing());
@@ -131,5 +133,17 @@ public class WidgetTest {
         int id = bind.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
         shadowOf(settings).receiveResult(bind, Activity.RESULT_CANCELED, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals(-1, prefs.getInt("small_widget", -1));
+    }
+
+    @Test
+    public void aWidgetWithASetupIsConfiguredBeforeItIsStored() {
+        widgets.setAllowedToBindAppWidgets(true);
+        pick("Small widget", "Clock");
+        assertEquals(-1, prefs.getInt("small_widget", -1));
+        int[] bound = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName("com.example.widgets", "com.example.widgets.Clock"));
+        assertEquals(1, bound.length);
+        // The configure activity reports back with the request code of slot 1.
+        settings.onActivityResult(768 | 1, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, bound[0]));
+        assertEquals(bound[0], prefs.getInt("small_widget", -1));
     }
 }
