@@ -130,6 +130,29 @@ public final class Apps {
         throw new AssertionError("no menu item " + item);
     }
 
+    /** Lays a list out tall enough for all its rows. */
+    public static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 10000);
+        return list;
+    }
+
+    /** The dialog shown last. */
+    public static androidx.appcompat.app.AlertDialog dialog() {
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static String dialogText() {
+        return String.join("|", texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    /** Presses OK on the dialog shown last. */
+    public static void ok() {
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The texts shown under a view, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

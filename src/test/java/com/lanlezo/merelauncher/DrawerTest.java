@@ -60,21 +60,16 @@ public class DrawerTest {
         return d.findViewById(id);
     }
 
-    static void ok() {
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void renameChangesTheShownLabelAndEmptyRestoresIt() {
         Apps.contextMenu(Apps.row(list(), "Clock"), "Rename");
         dialogField(R.id.dialog_edit_label_edit_text).setText("Alarm");
-        ok();
+        Apps.ok();
         assertEquals(Arrays.asList("Alarm", "Mail", "Maps", "Mere Launcher", "Notes"), Apps.texts(list()));
         Apps.contextMenu(Apps.row(list(), "Alarm"), "Rename");
         dialogField(R.id.dialog_edit_label_edit_text).setText("");
-        ok();
+        Apps.ok();
         assertEquals(Arrays.asList("Clock", "Mail", "Maps", "Mere Launcher", "Notes"), Apps.texts(list()));
     }
 
@@ -95,7 +90,7 @@ public class DrawerTest {
         items.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         dialogField(R.id.dialog_edit_label_edit_text).setText("Home");
-        ok();
+        Apps.ok();
         activity.replaceContentFragment(null);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Home", "Mail", "Work"), Apps.texts(activity.findViewById(R.id.lyt_favorites)));

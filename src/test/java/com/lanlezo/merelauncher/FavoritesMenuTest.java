@@ -42,14 +42,7 @@ public class FavoritesMenuTest {
         return activity.findViewById(R.id.lyt_favorites);
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
-    static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void appMenuOpensInfoAndPickerAndRemovesFromHome() {
@@ -59,8 +52,8 @@ public class FavoritesMenuTest {
         Apps.contextMenu(Apps.row(grid(), "Mail"), "Change icon");
         assertEquals("com.example.mail", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_package_name"));
         Apps.contextMenu(Apps.row(grid(), "Mail"), "Rename");
-        ((EditText) dialog().findViewById(R.id.dialog_edit_label_edit_text)).setText("Post");
-        ok();
+        ((EditText) Apps.dialog().findViewById(R.id.dialog_edit_label_edit_text)).setText("Post");
+        Apps.ok();
         assertEquals(Arrays.asList("Post", "Work"), Apps.texts(grid()));
         Apps.contextMenu(Apps.row(grid(), "Post"), "Remove from home");
         assertEquals(Arrays.asList("Work"), Apps.texts(grid()));
@@ -74,8 +67,8 @@ public class FavoritesMenuTest {
         assertTrue(cached.createNewFile());
         activity = Apps.startHome();
         Apps.contextMenu(Apps.row(grid(), "Work"), "Rename");
-        ((EditText) dialog().findViewById(R.id.txt_rename)).setText("Office");
-        ok();
+        ((EditText) Apps.dialog().findViewById(R.id.txt_rename)).setText("Office");
+        Apps.ok();
         assertEquals(Arrays.asList("Mail", "Office"), Apps.texts(grid()));
         assertTrue(new File(context.getDir("icon_custom", 0), "Office").exists());
         assertFalse(icon.exists());
@@ -88,12 +81,12 @@ public class FavoritesMenuTest {
     public void deletingAGroupAsksFirst() {
         activity = Apps.startHome();
         Apps.contextMenu(Apps.row(grid(), "Work"), "Delete group");
-        assertTrue(Apps.texts(dialog().getWindow().getDecorView()).contains(context.getString(R.string.dialog_delete_group, "Work")));
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Apps.texts(Apps.dialog().getWindow().getDecorView()).contains(context.getString(R.string.dialog_delete_group, "Work")));
+        Apps.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Mail", "Work"), Apps.texts(grid()));
         Apps.contextMenu(Apps.row(grid(), "Work"), "Delete group");
-        ok();
+        Apps.ok();
         assertEquals(Arrays.asList("Mail"), Apps.texts(grid()));
     }
 
@@ -111,12 +104,12 @@ public class FavoritesMenuTest {
         assertNull(Apps.longPress(Apps.row(grid(), "Mail")));
 
         lock.performClick();
-        ((EditText) dialog().findViewById(R.id.edit)).setText("0000");
-        ok();
+        ((EditText) Apps.dialog().findViewById(R.id.edit)).setText("0000");
+        Apps.ok();
         assertTrue(prefs.getBoolean("lock", false));
 
         lock.performClick();
-        EditText pin = dialog().findViewById(R.id.edit);
+        EditText pin = Apps.dialog().findViewById(R.id.edit);
         pin.setText("1234");
         pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ShadowLooper.idleMainLooper();

@@ -51,10 +51,7 @@ public class IconPickerTest {
     }
 
     RecyclerView list() {
-        RecyclerView list = picker.findViewById(R.id.icon_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 10000);
-        return list;
+        return Apps.laidOut(picker.findViewById(R.id.icon_list));
     }
 
     static byte[] png() {
@@ -91,10 +88,6 @@ public class IconPickerTest {
         return String.join("|", Apps.texts(activity.getWindow().getDecorView()));
     }
 
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void listsTheFixedEntriesAndOpensTheWebPage() {
@@ -131,7 +124,7 @@ public class IconPickerTest {
         pickFile("Install an icon pack", zip("Round/", "Round/clock.png"));
         pickFile("Install an icon pack", zip("Round/", "Round/star.png"));
         assertTrue(String.join("|", Apps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("Round"));
-        ok();
+        Apps.ok();
         assertArrayEquals(new String[]{"star.png"}, new File(context.getDir("icon_packs", 0), "Round").list());
     }
 
@@ -140,8 +133,8 @@ public class IconPickerTest {
         open();
         pickFile("Install an icon pack", zip("Round/", "Round/clock.png"));
         Apps.row(list(), "Round").findViewById(R.id.expandIcon).performClick();
-        ok();
-        ok();
+        Apps.ok();
+        Apps.ok();
         assertFalse(new File(context.getDir("icon_packs", 0), "Round").exists());
         assertFalse(Apps.texts(list()).contains("Round"));
     }

@@ -57,29 +57,16 @@ public class SettingsTest {
     }
 
     View row(String title) {
-        RecyclerView list = activity.settingsFragment.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 10000);
-        return Apps.row(list, title);
+        return Apps.row(Apps.laidOut(activity.settingsFragment.getListView()), title);
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
-    static String dialogText() {
-        return String.join("|", Apps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-    }
 
-    static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     void choose(String title, String entry) {
         row(title).performClick();
         ShadowLooper.idleMainLooper();
-        ListView items = dialog().getListView();
+        ListView items = Apps.dialog().getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (entry.equals(items.getAdapter().getItem(i).toString()))
                 items.performItemClick(items.getChildAt(i), i, i);
@@ -104,7 +91,7 @@ public class SettingsTest {
     public void backgroundImageIsCopiedShownAndCleared() throws Exception {
         open();
         row("Background image").findViewById(R.id.image_button).performClick();
-        assertTrue(dialogText().contains(context.getString(R.string.bg_image_info)));
+        assertTrue(Apps.dialogText().contains(context.getString(R.string.bg_image_info)));
         row("Background image").performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -116,8 +103,8 @@ public class SettingsTest {
         assertEquals(3, new File(path).length());
 
         row("Background image").findViewById(R.id.image_button).performClick();
-        assertTrue(dialogText().contains(context.getString(R.string.bg_image_clear)));
-        ok();
+        assertTrue(Apps.dialogText().contains(context.getString(R.string.bg_image_clear)));
+        Apps.ok();
         assertEquals("", prefs.getString("bg_image", null));
     }
 
@@ -130,14 +117,14 @@ public class SettingsTest {
         open();
         assertTrue(row("Clear icon cache").isEnabled());
         row("Clear icon cache").performClick();
-        assertTrue(dialogText().contains(context.getString(R.string.dialog_clear_icon_cache)));
-        ok();
+        assertTrue(Apps.dialogText().contains(context.getString(R.string.dialog_clear_icon_cache)));
+        Apps.ok();
         assertFalse(cached.exists());
         assertTrue(custom.exists());
         assertTrue(AppList.loading);
         Apps.waitForLoad();
         row("Clear custom icons").performClick();
-        ok();
+        Apps.ok();
         assertFalse(custom.exists());
 
         assertTrue(cached.getParentFile().mkdirs() || true);
@@ -152,8 +139,8 @@ public class SettingsTest {
         context.getSharedPreferences(context.getString(R.string.prefs_visibility_name), 0).edit().putBoolean("com.example.clock", true).commit();
         open();
         row("Clock").performClick();
-        assertTrue(dialogText().contains(context.getString(R.string.dialog_unhide_confirm)));
-        ok();
+        assertTrue(Apps.dialogText().contains(context.getString(R.string.dialog_unhide_confirm)));
+        Apps.ok();
         assertFalse(context.getSharedPreferences(context.getString(R.string.prefs_visibility_name), 0).contains("com.example.clock"));
         assertFalse(Apps.texts(activity.settingsFragment.getListView()).contains("Clock"));
     }
@@ -164,16 +151,16 @@ public class SettingsTest {
         assertTrue(Apps.texts(row("Mere Launcher")).contains("Version 1.6.9"));
         assertFalse(row("PIN").isEnabled());
         row("Locking").findViewById(R.id.info_icon).performClick();
-        assertTrue(dialogText().contains(context.getString(R.string.locking_info)));
+        assertTrue(Apps.dialogText().contains(context.getString(R.string.locking_info)));
         choose("Locking", "Enabled");
-        ((EditText) dialog().findViewById(R.id.edit)).setText("4321");
-        ok();
+        ((EditText) Apps.dialog().findViewById(R.id.edit)).setText("4321");
+        Apps.ok();
         assertEquals("4321", prefs.getString("pin", null));
         assertTrue(row("PIN").isEnabled());
         assertEquals(context.getString(R.string.pin_reset), activity.settingsFragment.findPreference("reset_pin").getSummary());
         row("PIN").performClick();
-        ((EditText) dialog().findViewById(R.id.edit)).setText("1111");
-        ok();
+        ((EditText) Apps.dialog().findViewById(R.id.edit)).setText("1111");
+        Apps.ok();
         assertEquals("1111", prefs.getString("pin", null));
     }
 }

@@ -67,10 +67,7 @@ public class WidgetTest {
     }
 
     View row(String title) {
-        RecyclerView list = settings.settingsFragment.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 10000);
-        return Apps.row(list, title);
+        return Apps.row(Apps.laidOut(settings.settingsFragment.getListView()), title);
     }
 
     /** Taps a widget row in settings, picks the provider with the label and returns it to settings. */
