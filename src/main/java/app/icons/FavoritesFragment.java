@@ -52,7 +52,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     public String selectedLabel = null;
 
     /**
-     * AppEntry2 entries in the same order as the grid's children.
+     * FavoriteItem entries in the same order as the grid's children.
      */
     public ArrayList items = new ArrayList();
 
@@ -290,7 +290,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     }
 
     /**
-     * Does nothing when getActivity() returns null. The lock button and icons appear only at top level with
+     * Does nothing when i() returns null. The lock button and icons appear only at top level with
      * locking enabled, and then exactly one of the locked and unlocked icons is visible. The
      * all-apps and add controls hide whenever locking is enabled and locked is set.
      */

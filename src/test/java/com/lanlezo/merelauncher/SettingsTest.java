@@ -47,11 +47,14 @@ public class SettingsTest {
     }
 
     void open() {
-        MainActivity home = Apps.startHome();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Apps.waitForLoad();
+        MainActivity home = controller.get();
         home.findViewById(R.id.btn_apps).performClick();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btn_settings).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
+        controller.pause().stop();
         activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
     }
