@@ -44,6 +44,15 @@ public class DrawerTest {
     }
 
     @Test
+    public void tappingAnAppThatIsGoneReloadsTheList() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new android.content.ComponentName("com.example.maps", "com.example.maps.Main"));
+        Apps.row(list(), "Maps").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Apps.waitForLoad();
+        assertFalse(Apps.texts(list()).contains("Maps"));
+    }
+
+    @Test
     public void settingsButtonOpensSettings() {
         activity.findViewById(R.id.btn_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
