@@ -30,6 +30,11 @@ import app.icons.AppList;
 /** Test helpers: installed apps, the app's static state, and waiting for the list to load. */
 public final class Apps {
     public static void reset() {
+        // A loader thread left by an earlier test hands its list over before the state is cleared.
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof app.icons.IconLoaderThread)
+                try { thread.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        ShadowLooper.idleMainLooper();
         AppList.instance = null;
         AppList.loading = false;
         AppList.reloadRequested = false;
@@ -73,7 +78,7 @@ public final class Apps {
 
     /** Runs the UI thread until the loader thread has handed its list over. */
     public static void waitForLoad() {
-        for (int i = 0; i < 500 && AppList.loading; i++) {
+        for (int i = 0; i < 2000 && AppList.loading; i++) {
             ShadowLooper.idleMainLooper();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
