@@ -593,13 +593,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
     @Override
     public final void onClick(View view) {
         if (view.getId() == 2131296349) {
-            MainActivity activity = ((MainActivity)requireActivity());
-            activity.menuState = 0;
-
-            LauncherListFragment fragment = new LauncherListFragment();
-            activity.getSupportFragmentManager().beginTransaction().replace(2131296497, fragment).commit();
-
-            activity.contentFragment = fragment;
+            ((MainActivity)requireActivity()).showList();
         }
         else if (view.getId() == 2131296351) {
             ((MainActivity)requireActivity()).replaceContentFragment("");
