@@ -48,7 +48,7 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
    
    @Override
    public final boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId()==android.R.id.home) return true;
+        if(item.getItemId()==android.R.id.home) { onBackPressed(); return true; }
         else return super.onOptionsItemSelected(item);
    }
    

@@ -165,5 +165,9 @@ public class SettingsTest {
         ((EditText) Apps.dialog().findViewById(R.id.edit)).setText("1111");
         Apps.ok();
         assertEquals("1111", prefs.getString("pin", null));
+        java.util.ArrayList<View> up = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(up, activity.getString(androidx.appcompat.R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
