@@ -405,7 +405,7 @@ public class MainActivity extends ThemedActivity implements
                     layout += prefs.getBoolean("show_favorite_icons", false) ? "_icons" : "";
 
                     prefsEditor.putString("favorites_layout", layout);
-                    prefsEditor.remove("show_favorites_icons");
+                    prefsEditor.remove("show_favorite_icons");
                 }
 
                 // Only one changelog is shown. Upgrading from 10550 shows the 10600 one, from

@@ -104,6 +104,7 @@ public class HomeScreenTest {
         prefs.edit().putInt("version", 10400).putBoolean("show_favorite_icons", true).commit();
         Apps.startHome();
         assertEquals("list_icons", prefs.getString("favorites_layout", null));
+        assertFalse(prefs.contains("show_favorite_icons"));
         assertTrue(Apps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(context.getString(R.string.action_bar_upgrade_10600)));
         assertEquals(10609, prefs.getInt("version", 0));
     }
