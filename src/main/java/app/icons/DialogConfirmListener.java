@@ -40,9 +40,9 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         switch (i2) {
             case 0:
                 String string = editText.getText().toString();
-                // Non-empty, changed input becomes the label, is stored under the package name,
-                // and the registry is re-sorted. Empty input restores defaultLabel and drops the
-                // stored entry. Listeners are notified only when something changed.
+                // Non-empty, changed input becomes the label, is stored under the package name.
+                // Empty input restores defaultLabel and drops the stored entry. Either way the
+                // list is re-sorted and listeners are notified only when something changed.
                 if (!string.isEmpty()) {
                     if (!string.equals(appEntry.label)) {
                         appEntry.label = string;
@@ -57,6 +57,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     if (!str.equals(str2)) {
                         appEntry.label = str2;
                         AppEntry.defaultLabelPrefs(mainActivity).edit().remove(appEntry.packageName).apply();
+                        Collections.sort(AppList.get());
                         AppList.notifyListeners();
                     }
                 }

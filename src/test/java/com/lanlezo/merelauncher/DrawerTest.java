@@ -72,10 +72,10 @@ public class DrawerTest {
 
     @Test
     public void renameChangesTheShownLabelAndEmptyRestoresIt() {
-        Apps.contextMenu(Apps.row(list(), "Clock"), "Rename");
+        Apps.contextMenu(Apps.row(list(), "Notes"), "Rename");
         dialogField(R.id.dialog_edit_label_edit_text).setText("Alarm");
         Apps.ok();
-        assertEquals(Arrays.asList("Alarm", "Mail", "Maps", "Mere Launcher", "Notes"), Apps.texts(list()));
+        assertEquals(Arrays.asList("Alarm", "Clock", "Mail", "Maps", "Mere Launcher"), Apps.texts(list()));
         Apps.contextMenu(Apps.row(list(), "Alarm"), "Rename");
         dialogField(R.id.dialog_edit_label_edit_text).setText("");
         Apps.ok();
