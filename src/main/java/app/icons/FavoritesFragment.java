@@ -135,7 +135,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
 
                 favorites.setVisibility(View.VISIBLE);
 
-                // Removing first keeps this fragment registered at most once. layoutView is set
+                // Removing first keeps this fragment registered at most once. rootView is set
                 // before the listener is attached.
                 favorites.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 rootView = favorites;
@@ -190,7 +190,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                     return;
                 }
 
-                // The host receives widget updates only while listening; I() stops it again.
+                // The host receives widget updates only while listening; onStop stops it again.
                 appWidgetHost.startListening();
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();

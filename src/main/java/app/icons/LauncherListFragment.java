@@ -81,7 +81,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
 
     @Override
     public final void onLayoutReady() {
-        // Rebuilds from IconRegistry without hidden apps. itemCount must follow, because the
+        // Rebuilds from AppList without hidden apps. itemCount must follow, because the
         // scrollbar maps positions over visible apps only.
         AppListAdapter appListAdapter = this.adapter;
         appListAdapter.apps.clear();
@@ -199,7 +199,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         }
         this.contextApp = appEntry;
         requireActivity().getMenuInflater().inflate(R.menu.app_list_context_menu, contextMenu);
-        // Uninstall is offered only for entries with systemApp set, and changeIcon only with a
+        // Uninstall is offered only for entries with userApp set, and changeIcon only with a
         // custom layout.
         contextMenu.findItem(R.id.uninstall).setVisible(appEntry.userApp);
         contextMenu.findItem(R.id.changeIcon).setVisible(SettingsActivity.hasCustomLayout(getContext()));
@@ -336,7 +336,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         if (this.contextApp != null) {
             MainActivity mainActivity3 = (MainActivity) requireActivity();
             AppEntry appEntry5 = this.contextApp;
-            // Without resultLauncher nothing happens. pendingRequest = 1 tags the request before
+            // Without activityLauncher nothing happens. pendingRequest = 1 tags the request before
             // launch.
             if (mainActivity3.activityLauncher != null) {
                 Intent intent2 = new Intent("android.intent.action.UNINSTALL_PACKAGE");

@@ -16,7 +16,7 @@ public abstract class LayoutAwareFragment extends Fragment implements ViewTreeOb
 
     @Override
     public void onDestroy() {
-        // Undoes the registration made in y and detaches the layout listener, so this fragment
+        // Undoes the registration made in onCreate and detaches the layout listener, so this fragment
         // gets neither list notifications nor layout callbacks afterwards.
         AppList.listeners.remove(this);
         View root = rootView;

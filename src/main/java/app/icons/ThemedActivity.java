@@ -68,7 +68,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
         }
     }
 
-    @Override // e.l_2, android.app.Activity
+    @Override // AppCompatActivity, android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences default_prefs = PreferenceManager.getDefaultSharedPreferences(this);
