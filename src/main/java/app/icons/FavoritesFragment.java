@@ -195,8 +195,9 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-                int width = metrics.widthPixels;
-                int smallHeight = getResources().getDimensionPixelSize(2131166006);
+                // Widget options are in dp.
+                int width = (int)(metrics.widthPixels / metrics.density);
+                int smallHeight = (int)(getResources().getDimension(2131166006) / metrics.density);
 
                 if (showSmall) {
                     Bundle smallBundle = new Bundle();

@@ -143,10 +143,10 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                     // preferences so that start and stop pair up.
                     host.startListening();
 
-                    //Update widget size options to fill fragment width and fixed height
+                    //Update widget size options (in dp) to fill fragment width and fixed height
                     DisplayMetrics metrics = getResources().getDisplayMetrics();
-                    int width = metrics.widthPixels;
-                    int height = getResources().getDimensionPixelSize(R.dimen.small_widget_height);
+                    int width = (int) (metrics.widthPixels / metrics.density);
+                    int height = (int) (getResources().getDimension(R.dimen.small_widget_height) / metrics.density);
                     if (haveSmall) {
                         Bundle widgetOptions = new Bundle();
                         Bundle options = manager.getAppWidgetOptions(smallWidgetId);
@@ -168,7 +168,7 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                         height = (int) ((metrics.heightPixels / metrics.density) -
                                 (getResources().getDimension(R.dimen.apps_button_height) / metrics.density));
                         if (haveSmall) {
-                            height -= getResources().getDimensionPixelSize(R.dimen.small_widget_height);
+                            height -= (int) (getResources().getDimension(R.dimen.small_widget_height) / metrics.density);
                         }
                         Bundle widgetOptions = new Bundle();
                         widgetOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);

@@ -122,6 +122,24 @@ public class WidgetTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
+    public void bothWidgetsAreToldTheirSizesInDp() {
+        widgets.setAllowedToBindAppWidgets(true);
+        pick("Small widget", "Weather");
+        shadowOf(settings.settingsFragment.getWidgetHost()).setAppWidgetIdToAllocate(1);
+        pick("Large widget", "Weather");
+        Apps.startHome();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        android.os.Bundle small = manager.getAppWidgetOptions(prefs.getInt("small_widget", -1));
+        android.os.Bundle large = manager.getAppWidgetOptions(prefs.getInt("large_widget", -1));
+        assertEquals(400, small.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH));
+        assertEquals(96, small.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
+        assertEquals(400, large.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH));
+        // The screen less the apps button (56dp) and the small widget (96dp).
+        assertEquals(2400 - 56 - 96, large.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
+    }
+
+    @Test
     public void aRefusedBindAsksAndACancelStoresNothing() {
         widgets.setAllowedToBindAppWidgets(false);
         pick("Small widget", "Weather");
