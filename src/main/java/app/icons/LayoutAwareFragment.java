@@ -30,6 +30,11 @@ public abstract class LayoutAwareFragment extends Fragment implements ViewTreeOb
     public void onResume() {
         super.onResume();
         isResumed = true;
+        // A change that came while paused is shown now, if a layout pass has already happened.
+        if(needsUpdate && hasLayout){
+            onLayoutReady();
+            needsUpdate = false;
+        }
     }
 
     @Override
@@ -45,7 +50,7 @@ public abstract class LayoutAwareFragment extends Fragment implements ViewTreeOb
             int height = root.getHeight();
             int width = rootView.getWidth();
             // A size change re-arms needsUpdate. The flag stays set until a layout pass happens
-            // while resumed, because F does not call onLayoutReady itself.
+            // while resumed, or until onResume after one.
             if(height != lastHeight || width != lastWidth){
                 lastHeight = height;
                 lastWidth = width;

@@ -20,13 +20,16 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+    org.robolectric.android.controller.ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void setUp() {
         Apps.reset();
         Apps.installDefaults(RuntimeEnvironment.getApplication());
-        activity = Apps.startHome();
+        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        Apps.waitForLoad();
+        activity = controller.get();
         activity.findViewById(R.id.btn_apps).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -113,9 +116,13 @@ public class DrawerTest {
         Apps.contextMenu(Apps.row(list(), "Notes"), "Uninstall");
         Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("package:com.example.notes", uninstall.getDataString());
+        // The uninstall screen covers the drawer, which reloads while paused and shows it on resume.
+        controller.pause();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new android.content.ComponentName("com.example.notes", "com.example.notes.Main"));
         shadowOf(activity).receiveResult(uninstall, android.app.Activity.RESULT_OK, new Intent());
         Apps.waitForLoad();
+        controller.resume();
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Clock", "Mail", "Maps", "Mere Launcher"), Apps.texts(list()));
     }
 
