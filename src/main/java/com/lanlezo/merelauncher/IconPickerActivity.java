@@ -67,12 +67,12 @@ public final void reloadIconPacks() {
                 if (info_file.exists() && info_file.canRead()) {
                     // info.txt is read with one read call of at most 500 chars. A full buffer gets
                     // its tail replaced: chars 0 to 495 are kept, 496 to 498 become '.', and 499
-                    // becomes '\0'.
+                    // becomes '\0' and is left out. Only the chars read make the description.
                     int max_size = 500;
                     char[] tinfo = new char[max_size];
 
-                    // Any read error leaves dir_description null, so the default text below is
-                    // used.
+                    // Any read error or an empty file leaves dir_description null, so the default
+                    // text below is used.
                     try {
                         FileInputStream fis = new FileInputStream(info_file);
                         InputStreamReader r = new InputStreamReader(fis);
@@ -86,7 +86,8 @@ public final void reloadIconPacks() {
                             tinfo[max_size - 1] = '\0';
                         }
 
-                        dir_description = new String(tinfo);
+                        if (res > 0)
+                            dir_description = new String(tinfo, 0, Math.min(res, max_size - 1));
 
                         try {
                             fis.close();

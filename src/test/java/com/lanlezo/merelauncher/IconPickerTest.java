@@ -104,6 +104,9 @@ public class IconPickerTest {
         pickFile("Install an icon pack", zip("Round/", "Round/info.txt", "Round/clock.png", "Round/night/", "Round/night/clock.png"));
         assertTrue(snackbar(picker).contains("Icon pack installed"));
         assertEquals("Round", Apps.texts(list()).get(0));
+        Apps.row(list(), "Round").findViewById(R.id.expandIcon).performClick();
+        assertTrue(Apps.dialogText().contains("|Round icons|"));
+        Apps.dialog().dismiss();
         Apps.row(list(), "Round").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("clock"), Apps.texts(list()));
