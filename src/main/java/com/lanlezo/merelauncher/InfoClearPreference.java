@@ -51,8 +51,8 @@ public static void clearValueAndNotify(InfoClearPreference preference) {
 @Override public final void onBindViewHolder(PreferenceViewHolder holder) {
     super.onBindViewHolder(holder);
     iconView = (ImageView) holder.findViewById(R.id.image_button);
-    iconView.setOnClickListener(this);
     if(iconView != null) {
+        iconView.setOnClickListener(this);
         // The icon is chosen by the same hasData test that onClick uses.
         int imgRes = hasData() ? android.R.drawable.ic_menu_delete : android.R.drawable.ic_menu_info_details;
         iconView.setImageResource(imgRes);
