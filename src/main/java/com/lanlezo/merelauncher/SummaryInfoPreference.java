@@ -43,7 +43,7 @@ public abstract class SummaryInfoPreference extends ListPreference implements Vi
    abstract public int getMessageResId();
    
    public SummaryInfoPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
    }
    
    public SummaryInfoPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
