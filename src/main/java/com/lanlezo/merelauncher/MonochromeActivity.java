@@ -250,6 +250,7 @@ public class MonochromeActivity extends BaseActivity implements
 
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        sourceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         sourceCanvas.drawBitmap(iconBitmap, 0, 0, paint);
 
         // Handle the first and the second preview.
