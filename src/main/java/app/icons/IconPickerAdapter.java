@@ -53,9 +53,9 @@ public final class IconPickerAdapter extends RecyclerView.Adapter {
         TextView textView = iconViewHolder.title;
         textView.setText(str);
         // Left padding grows by one itemHeight per icon shown, so both icons at itemHeight 48 give
-        // 96. Right padding reserves room for the expand button only when both a subtitle and a
-        // day icon are present.
-        textView.setPadding((drawable == null ? 0 : iconPickerActivity.itemHeight) + (drawable2 == null ? 0 : iconPickerActivity.itemHeight), 0, (iconEntry.subtitle == null || drawable == null) ? 0 : iconPickerActivity.itemHeight, 0);
+        // 96. Right padding reserves room for the expand button, shown whenever there is a
+        // subtitle.
+        textView.setPadding((drawable == null ? 0 : iconPickerActivity.itemHeight) + (drawable2 == null ? 0 : iconPickerActivity.itemHeight), 0, iconEntry.subtitle == null ? 0 : iconPickerActivity.itemHeight, 0);
         iconViewHolder.expandIcon.setVisibility(iconEntry.subtitle != null ? 0 : 8);
     }
 
