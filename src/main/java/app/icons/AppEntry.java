@@ -128,11 +128,14 @@ public final class AppEntry implements Comparable {
      */
     @Override
     public final int compareTo(Object another) {
-        // Labels compare ignoring case, so "mail" and "Mail" tie. When this label is null the
-        // entry sorts after the other one, or ties if both are null.
+        // Labels compare ignoring case, so "mail" and "Mail" tie. An entry with a null label
+        // sorts after one with a label, and two null labels tie.
         String otherLabel = ((AppEntry) another).label;
         if (label == null) {
             return otherLabel == null ? 0 : 1;
+        }
+        if (otherLabel == null) {
+            return -1;
         }
         return label.compareToIgnoreCase(otherLabel);
     }
