@@ -58,16 +58,10 @@ public final class WidgetPickerAdapter extends RecyclerView.Adapter {
             ex.printStackTrace();
         }
 
-        // A value that failed to load leaves its view unchanged.
-        if (label != null) {
-            labelView.setText(label);
-        }
-        if (widgetIcon != null) {
-            wh.iconView.setImageDrawable(widgetIcon);
-        }
-        if (previewImage != null) {
-            wh.previewView.setImageDrawable(previewImage);
-        }
+        // A value that failed to load empties its view, so a reused row keeps nothing of the last.
+        labelView.setText(label);
+        wh.iconView.setImageDrawable(widgetIcon);
+        wh.previewView.setImageDrawable(previewImage);
     }
 
     @Override

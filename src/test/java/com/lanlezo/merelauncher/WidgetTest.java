@@ -140,6 +140,27 @@ public class WidgetTest {
     }
 
     @Test
+    public void aReusedPickerRowShowsNoPreviewOfAnother() {
+        AppWidgetProviderInfo withPreview = provider("Preview", 100, 50);
+        withPreview.providerInfo.applicationInfo = context.getApplicationInfo();
+        withPreview.previewImage = R.mipmap.ic_launcher;
+        for (int i = 0; i < 40; i++)
+            provider("Plain " + i, 100, 50);
+        row("Small widget").performClick();
+        Intent pickerIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        RecyclerView list = Robolectric.buildActivity(WidgetPickerActivity.class, pickerIntent).setup().get().findViewById(R.id.content_main);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 600);
+        assertNotNull(((android.widget.ImageView) Apps.row(list, "Preview").findViewById(R.id.preview)).getDrawable());
+        // Dragged up row by row, so rows that leave at the top come back at the bottom.
+        for (int i = 0; i < 20; i++)
+            list.scrollBy(0, 50);
+        assertNull(Apps.find(list, "Preview"));
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertNull(((android.widget.ImageView) list.getChildAt(i).findViewById(R.id.preview)).getDrawable());
+    }
+
+    @Test
     public void aRefusedBindAsksAndACancelStoresNothing() {
         widgets.setAllowedToBindAppWidgets(false);
         pick("Small widget", "Weather");
