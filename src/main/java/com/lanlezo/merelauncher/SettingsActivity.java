@@ -370,16 +370,15 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
                      // storage.
                      String fileName = KEY_BG_IMAGE + "_" + System.currentTimeMillis(), imagePath = requireContext().getFilesDir().getPath() + File.separator + fileName, oldImagePath=null;
                      boolean succes = false;
-                     try {
-                          final InputStream is = requireContext().getContentResolver().openInputStream(mUri);
+                     // Both streams are closed on failure too.
+                     try (InputStream is = requireContext().getContentResolver().openInputStream(mUri)) {
                           if (is!=null) {
-                               FileOutputStream os = requireContext().openFileOutput(fileName,Context.MODE_PRIVATE);
-                               byte[] buf = new byte[1024];
-                               int read;
-                               while ((read = is.read(buf))>0) os.write(buf,0,read);
-                               os.close();
+                               try (FileOutputStream os = requireContext().openFileOutput(fileName,Context.MODE_PRIVATE)) {
+                                    byte[] buf = new byte[1024];
+                                    int read;
+                                    while ((read = is.read(buf))>0) os.write(buf,0,read);
+                               }
                                succes=true;
-                               is.close();
                           }
                      } catch (IOException e) {
                           e.printStackTrace();
