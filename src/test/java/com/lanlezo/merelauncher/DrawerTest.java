@@ -72,7 +72,6 @@ public class DrawerTest {
         return d.findViewById(id);
     }
 
-
     @Test
     public void renameChangesTheShownLabelAndEmptyRestoresIt() {
         Apps.contextMenu(Apps.row(list(), "Notes"), "Rename");

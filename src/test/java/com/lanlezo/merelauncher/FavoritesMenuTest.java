@@ -42,8 +42,6 @@ public class FavoritesMenuTest {
         return activity.findViewById(R.id.lyt_favorites);
     }
 
-
-
     @Test
     public void appMenuOpensInfoAndPickerAndRemovesFromHome() {
         activity = Apps.startHome();

@@ -88,7 +88,6 @@ public class IconPickerTest {
         return String.join("|", Apps.texts(activity.getWindow().getDecorView()));
     }
 
-
     @Test
     public void listsTheFixedEntriesAndOpensTheWebPage() {
         open();

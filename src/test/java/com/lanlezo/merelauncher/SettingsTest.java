@@ -63,9 +63,6 @@ public class SettingsTest {
         return Apps.row(Apps.laidOut(activity.settingsFragment.getListView()), title);
     }
 
-
-
-
     void choose(String title, String entry) {
         row(title).performClick();
         ShadowLooper.idleMainLooper();
