@@ -190,12 +190,12 @@ public final class AppList extends ArrayList<AppEntry> {
             if (label.equalsIgnoreCase(c)) {
                 // Matches on the custom label only, ignoring case; an entry without a custom label
                 // never matches a non-empty query.
-                result.add(new AppEntry2(appEntry));
+                result.add(new FavoriteEntry(appEntry));
             }
             // add label if searching for all labels
             else if (label.isEmpty() && c != null && !labels.contains(c)) {
                 labels.add(c);
-                result.add(new AppEntry2(c));
+                result.add(new FavoriteEntry(c));
             }
         }
 

@@ -80,10 +80,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String label = (String) payload;
 
                 // Clear the custom label of every entry carrying it
-                ArrayList<AppEntry2> appEntries = (ArrayList<AppEntry2>) AppList.search(label);
+                ArrayList<FavoriteEntry> appEntries = (ArrayList<FavoriteEntry>) AppList.search(label);
                 // Each clearCustomLabel call notifies listeners itself; the notify below runs even
                 // when no entry matched.
-                for (AppEntry2 appEntry : appEntries) {
+                for (FavoriteEntry appEntry : appEntries) {
                     appEntry.data.clearCustomLabel(dialogContext);
                 }
 

@@ -79,11 +79,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Retrieve the previous name
                 String packageFilename = (String) payload;
                 
-                // Call 'search' to find all AppEntry2 objects matching the packageFilename
-                List<AppEntry2> matchedAppEntries = AppList.search(packageFilename);
+                // Call 'search' to find all FavoriteEntry objects matching the packageFilename
+                List<FavoriteEntry> matchedAppEntries = AppList.search(packageFilename);
                 
                 // Set the custom label for all matched AppEntries
-                for (AppEntry2 appEntry : matchedAppEntries) {
+                for (FavoriteEntry appEntry : matchedAppEntries) {
                     // Every entry that search returns for the old name gets the same new label.
                     appEntry.data.setCustomLabel(context, newName);
                 }

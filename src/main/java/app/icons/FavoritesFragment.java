@@ -507,7 +507,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
 
                 // Children are added in items order, so a child's index in the grid equals its
                 // position in items. onClick and onCreateContextMenu depend on this.
-                for (AppEntry2 item : (ArrayList<AppEntry2>) items) {
+                for (FavoriteEntry item : (ArrayList<FavoriteEntry>) items) {
                     int layout = containMargin ? 2131492917 : (
                             keepLabels ? 2131492918 : 2131492919);
                     LayoutInflater inflater = getLayoutInflater();
@@ -644,7 +644,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
             // indexOfChild returns -1 for views not in the grid, and the bounds check keeps the
             // lookup inside items.
             if (index >= 0 && index < items.size()) {
-                AppEntry2 entry = (AppEntry2) items.get(index);
+                FavoriteEntry entry = (FavoriteEntry) items.get(index);
                 // Headers open a view filtered by their label; app entries start their package's
                 // launch intent.
                 if (entry.isHeader) {
@@ -670,7 +670,7 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
             int index = grid.indexOfChild(view);
 
             if (index >= 0 && index < items.size()) {
-                AppEntry2 entry = (AppEntry2) items.get(index);
+                FavoriteEntry entry = (FavoriteEntry) items.get(index);
 
                 if (entry.isHeader) {
                     selectedLabel = entry.label;

@@ -1,18 +1,18 @@
 package app.icons;
 
-public final class AppEntry2 implements Comparable {
+public final class FavoriteEntry implements Comparable {
     public final AppEntry data;
     public final boolean isHeader;
     public final String label, packageName;
 
-    public AppEntry2(AppEntry item) {
+    public FavoriteEntry(AppEntry item) {
         data = item;
         label = item.label;
         packageName = item.packageName;
         isHeader = false;
     }
     
-    public AppEntry2(String header) {
+    public FavoriteEntry(String header) {
         data = null;
         label = header;
         packageName = header;
@@ -21,13 +21,13 @@ public final class AppEntry2 implements Comparable {
 
     @Override
     public final int compareTo(Object o) {
-        return label.compareToIgnoreCase(((AppEntry2) o).label);
+        return label.compareToIgnoreCase(((FavoriteEntry) o).label);
     }
 
     @Override
     public final boolean equals(Object item){
-        if(item instanceof AppEntry2){
-            return (this.packageName.equalsIgnoreCase(((AppEntry2)item).packageName));
+        if(item instanceof FavoriteEntry){
+            return (this.packageName.equalsIgnoreCase(((FavoriteEntry)item).packageName));
         }
         return false;
     }
