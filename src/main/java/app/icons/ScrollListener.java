@@ -11,13 +11,13 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final Object target;
 
-    public ScrollListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ScrollListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (this.kind) {
             case 0:
                 ((LauncherListFragment) this.target).updateScrollbarPosition();
@@ -27,14 +27,14 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 int verticalOffset = recyclerView.computeVerticalScrollOffset();
                 ScrollbarState scrollbarState = (ScrollbarState) this.target;
                 int verticalRange = scrollbarState.recyclerView.computeVerticalScrollRange();
-                int i3 = scrollbarState.trackLength;
-                int i4 = scrollbarState.minLength;
+                int verticalTrack = scrollbarState.trackLength;
+                int minLength = scrollbarState.minLength;
                 // A bar shows only when the content is longer than its track and the track is at
                 // least minLength.
-                scrollbarState.verticalVisible = verticalRange - i3 > 0 && i3 >= i4;
+                scrollbarState.verticalVisible = verticalRange - verticalTrack > 0 && verticalTrack >= minLength;
                 int horizontalRange = scrollbarState.recyclerView.computeHorizontalScrollRange();
-                int i5 = scrollbarState.horizontalTrackLength;
-                scrollbarState.horizontalVisible = horizontalRange - i5 > 0 && i5 >= i4;
+                int horizontalTrack = scrollbarState.horizontalTrackLength;
+                scrollbarState.horizontalVisible = horizontalRange - horizontalTrack > 0 && horizontalTrack >= minLength;
                 if (!scrollbarState.verticalVisible && !scrollbarState.horizontalVisible) {
                     // setState is called only on a change, to 0 when hiding and to 1 when showing.
                     // Any other state is left as is while a bar is visible.
@@ -47,15 +47,15 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                         // Both values scale by track/range. With track 400, range 2000 and offset
                         // 1000, the thumb offset is (1000+200)*400/2000 = 240 and the length is
                         // 400*400/2000 = 80.
-                        scrollbarState.verticalThumbOffset = (int) ((verticalOffset + (i3 / 2.0f)) * i3 / verticalRange);
-                        scrollbarState.verticalThumbLength = Math.min(i3, (i3 * i3) / verticalRange);
+                        scrollbarState.verticalThumbOffset = (int) ((verticalOffset + (verticalTrack / 2.0f)) * verticalTrack / verticalRange);
+                        scrollbarState.verticalThumbLength = Math.min(verticalTrack, (verticalTrack * verticalTrack) / verticalRange);
                     }
                     if (scrollbarState.horizontalVisible) {
-                        scrollbarState.horizontalThumbOffset = (int) ((horizontalOffset + (i5 / 2.0f)) * i5 / horizontalRange);
-                        scrollbarState.horizontalThumbLength = Math.min(i5, (i5 * i5) / horizontalRange);
+                        scrollbarState.horizontalThumbOffset = (int) ((horizontalOffset + (horizontalTrack / 2.0f)) * horizontalTrack / horizontalRange);
+                        scrollbarState.horizontalThumbLength = Math.min(horizontalTrack, (horizontalTrack * horizontalTrack) / horizontalRange);
                     }
-                    int i6 = scrollbarState.visibilityState;
-                    if (i6 == 0 || i6 == 1) {
+                    int state = scrollbarState.visibilityState;
+                    if (state == 0 || state == 1) {
                         scrollbarState.setState(1);
                         break;
                     }
