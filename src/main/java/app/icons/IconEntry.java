@@ -19,19 +19,19 @@ public final class IconEntry {
     /**
      * Built from string resource ids. A subtitle id of 0 means no subtitle.
      */
-    public IconEntry(IconPickerActivity iconPickerActivity, int i, int i2, int i3) {
+    public IconEntry(IconPickerActivity iconPickerActivity, int labelId, int subtitleId, int type) {
         Resources resources = iconPickerActivity.getResources();
-        this.type = i3;
-        this.label = resources.getString(i);
-        this.subtitle = i2 != 0 ? resources.getString(i2) : null;
+        this.type = type;
+        this.label = resources.getString(labelId);
+        this.subtitle = subtitleId != 0 ? resources.getString(subtitleId) : null;
         this.iconFile = null;
         this.nightIconFile = null;
     }
 
-    public IconEntry(String str, String str2) {
+    public IconEntry(String label, String subtitle) {
         this.type = 0;
-        this.label = str;
-        this.subtitle = str2;
+        this.label = label;
+        this.subtitle = subtitle;
         this.iconFile = null;
         this.nightIconFile = null;
     }
@@ -39,11 +39,11 @@ public final class IconEntry {
     /**
      * An image inside a pack, always type 5. nightIconFile may be null.
      */
-    public IconEntry(String str, File file, File file2) {
+    public IconEntry(String label, File iconFile, File nightIconFile) {
         this.type = 5;
-        this.label = str;
+        this.label = label;
         this.subtitle = null;
-        this.iconFile = file;
-        this.nightIconFile = file2;
+        this.iconFile = iconFile;
+        this.nightIconFile = nightIconFile;
     }
 }
