@@ -16,9 +16,9 @@ public final class PrefDialogListener implements DialogInterface.OnClickListener
     public final int kind;
     public final Object target;
 
-    public PrefDialogListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public PrefDialogListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
