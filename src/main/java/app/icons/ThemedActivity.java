@@ -76,11 +76,11 @@ public abstract class ThemedActivity extends AppCompatActivity {
         // Any stored value other than "light" or "dark", including unknown strings, takes the last
         // branch.
         if ("light".equals(appTheme)) {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else if ("dark".equals(appTheme)) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
         String orientation = default_prefs.getString("orientation", "auto");
         final int i;
@@ -89,7 +89,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
         } else if ("landscape".equals(orientation)) {
             i = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else if ("reverse_portrait".equals(orientation)) {
-            i = 9;
+            i = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
         } else if ("reverse_landscape".equals(orientation)) {
             i = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         } else {
@@ -132,13 +132,13 @@ public abstract class ThemedActivity extends AppCompatActivity {
     public void onDestroy() {
         // This runs for every ThemedActivity that is destroyed and overwrites the stored list with
         // the current instance, before super.onDestroy().
-        Gson state = AppList.getSerializer();
+        Gson gson = AppList.getSerializer();
         AppList appList = AppList.getInstance();
         String mData;
         if(appList == null){
             StringWriter writer = new StringWriter();
             try{
-                state.toJson(JsonNull.INSTANCE, state.newJsonWriter(writer));
+                gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
             }catch(IOException ex){
                 // The IOException is wrapped because onDestroy cannot declare it.
                 throw new JsonIOException(ex);
@@ -147,7 +147,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
         }else{
             StringWriter writer = new StringWriter();
             try{
-                state.toJson(appList, AppList.class, state.newJsonWriter(writer));
+                gson.toJson(appList, AppList.class, gson.newJsonWriter(writer));
             }catch(IOException ex){
                 throw new JsonIOException(ex);
             }
