@@ -1,5 +1,6 @@
 package app.icons;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,7 +50,7 @@ public final class IconPackUninstallListener implements DialogInterface.OnClickL
                 String label = pack.label;
                 // Removes the folder named after the pack label inside the private "icon_packs"
                 // directory; packs reload only on success.
-                boolean success = AppList.deleteRecursive(new File(activity.getDir("icon_packs", 0), label));
+                boolean success = AppList.deleteRecursive(new File(activity.getDir("icon_packs", Context.MODE_PRIVATE), label));
                 activity.showSnackbar(success ? "Icon pack uninstalled" : "Unable to uninstall icon pack");
 
                 if (success) {

@@ -133,7 +133,7 @@ public final class IconViewHolder extends RecyclerView.ViewHolder implements Vie
             return;
         }
         if (i4 == 6) {
-            Intent intent3 = new Intent(iconPickerActivity, (Class<?>) MonochromeActivity.class);
+            Intent intent3 = new Intent(iconPickerActivity, MonochromeActivity.class);
             intent3.putExtra("extra_package_name", iconPickerActivity.packageName);
             iconPickerActivity.startActivity(intent3);
             // The picker finishes, so going back from MonochromeActivity does not return here.

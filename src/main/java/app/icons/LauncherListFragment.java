@@ -176,7 +176,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
     public final void onClick(View view) {
         // The view with this id opens settings. Any other click launches the selected app.
         if (view.getId() == 2131296354) {
-            startActivity(new Intent(getContext(), (Class<?>) SettingsActivity.class));
+            startActivity(new Intent(getContext(), SettingsActivity.class));
             return;
         }
         AppEntry appEntry = this.adapter.selectedApp;
@@ -274,7 +274,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
             if (this.contextApp != null) {
                 MainActivity mainActivity = (MainActivity) requireActivity();
                 String str = this.contextApp.packageName;
-                Intent intent = new Intent(mainActivity, (Class<?>) IconPickerActivity.class);
+                Intent intent = new Intent(mainActivity, IconPickerActivity.class);
                 intent.putExtra("extra_package_name", str);
                 mainActivity.startActivity(intent);
             }
@@ -364,7 +364,7 @@ public class LauncherListFragment extends LayoutAwareFragment implements View.On
         // Orientation 1 is VERTICAL.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         this.layoutManager = linearLayoutManager;
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         View listView = this.recyclerView;
         // Removing first keeps the listener from being registered twice on the same observer.
