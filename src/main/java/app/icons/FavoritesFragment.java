@@ -511,9 +511,6 @@ public class FavoritesFragment extends LayoutAwareFragment implements View.OnCli
                     int layout = containMargin ? 2131492917 : (
                             keepLabels ? 2131492918 : 2131492919);
                     LayoutInflater inflater = getLayoutInflater();
-                    if (inflater == null) {
-                        inflater = getLayoutInflater();
-                    }
                     View appView = inflater.inflate(layout, grid, false);
                     ViewGroup.MarginLayoutParams margins =
                             ((ViewGroup.MarginLayoutParams)appView.getLayoutParams());
