@@ -81,14 +81,14 @@ public final class IconViewHolder extends RecyclerView.ViewHolder implements Vie
             // pendingAction tags which request the shared launcher is serving: 1 for a zip here, 2
             // for an image below.
             iconPickerActivity.pendingAction = 1;
-            iconPickerActivity.select_icon_pack_launcher.launch(intent);
+            iconPickerActivity.pickerLauncher.launch(intent);
             return;
         }
         if (i4 == 3) {
             Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
             intent2.setType("image/*");
             iconPickerActivity.pendingAction = 2;
-            iconPickerActivity.select_icon_pack_launcher.launch(intent2);
+            iconPickerActivity.pickerLauncher.launch(intent2);
             return;
         }
         if (i4 == 4) {

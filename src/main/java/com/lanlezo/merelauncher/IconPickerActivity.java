@@ -41,7 +41,7 @@ public final java.util.ArrayList packList              = new java.util.ArrayList
 public IconPickerAdapter adapter                       = null;
 public File iconPacksDir                               = null;
 public int itemHeight                                  = 0;
-public ActivityResultLauncher select_icon_pack_launcher                   = null;
+public ActivityResultLauncher pickerLauncher           = null;
 public String packageName                              = null;
 public int pendingAction                               = 0;
 
@@ -336,7 +336,7 @@ public final java.util.ArrayList readZipPackNames(Uri pack_uri) throws IOExcepti
     iconPacksDir = this.getDir("icon_packs", MODE_PRIVATE);
 
     ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-    select_icon_pack_launcher = registerForActivityResult(contract, this);
+    pickerLauncher = registerForActivityResult(contract, this);
 
     final int iconSize = this.getResources().getDimensionPixelSize(2131165330);
     final int itemBorder = this.getResources().getDimensionPixelSize(2131165331);
