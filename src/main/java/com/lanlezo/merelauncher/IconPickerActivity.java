@@ -230,8 +230,8 @@ public final java.util.ArrayList readZipPackNames(Uri pack_uri) throws IOExcepti
      * A result without an Intent changes nothing, not even pendingAction. Only modes 1 and 2 are
      * handled; other values are ignored.
      */
-    @Override public final void onActivityResult(Object uri) {
-        ActivityResult result = (ActivityResult) uri;
+    @Override public final void onActivityResult(Object activityResult) {
+        ActivityResult result = (ActivityResult) activityResult;
         int resultCode = result.getResultCode();
         Intent result_val = result.getData();
 

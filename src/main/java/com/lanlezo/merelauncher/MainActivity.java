@@ -252,8 +252,8 @@ public class MainActivity extends ThemedActivity implements
     }
 
     @Override
-    public final void onActivityResult(Object v) {
-        ActivityResult activityResult = (ActivityResult) v;
+    public final void onActivityResult(Object result) {
+        ActivityResult activityResult = (ActivityResult) result;
         // The icons are reloaded only for request 1 with a RESULT_OK result.
         if (activityResult.getData() != null)
             if (pendingRequest == 1) {
