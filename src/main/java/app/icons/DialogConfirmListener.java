@@ -33,10 +33,11 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.kind;
         AppEntry appEntry = this.app;
         EditText editText = this.input;
         MainActivity mainActivity = this.activity;
-        switch (this.kind) {
+        switch (i2) {
             case 0:
                 String string = editText.getText().toString();
                 // Non-empty, changed input becomes the label, is stored under the package name.
