@@ -210,11 +210,10 @@ public class SettingsActivity extends ThemedActivity implements SharedPreference
            // against provider minimum sizes.
            intent.putExtra(WidgetPickerActivity.EXTRA_WIDTH, getResources().getDisplayMetrics().widthPixels);
            final DisplayMetrics display = getResources().getDisplayMetrics();
-           // Despite its name, density holds the default widget height in dp.
-           float density = getResources().getDimension(R.dimen.widget_default_height) /display.density;
+           float defaultHeight = getResources().getDimension(R.dimen.widget_default_height) /display.density;
            // available height in whole dp, converted back to pixels below
            int height = size == 1?
-                (int) density:(int) ((display.heightPixels/ display.density) -density
+                (int) defaultHeight:(int) ((display.heightPixels/ display.density) -defaultHeight
                       - (getResources().getDimension(R.dimen.module_spacing_vertical) /display.density));
            // Slot 2 at density 2.0, 1600 px tall, default height 200 px and spacing 32 px: 800 -
            // 100 - 16 = 684 dp, sent as 1368 px. Truncating to whole dp can cut up to just under
